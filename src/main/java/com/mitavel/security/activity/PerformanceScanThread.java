@@ -1,0 +1,61 @@
+package com.mitavel.security.activity;
+
+import android.os.Message;
+
+import com.mitavel.security.helper.ScanItemComparator;
+import com.mitavel.security.model.ScanItem;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Scans the current type off the UI thread and sends message 2 at the start and 3 with the sorted
+ * items at the end.
+ */
+class PerformanceScanThread extends Thread {
+
+	final PerformanceActivity activity;
+
+	PerformanceScanThread(PerformanceActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		Message msg = activity.loadHandler.obtainMessage();
+		msg.what = 2;
+		activity.loadHandler.sendMessage(msg);
+
+		activity.performanceHelper
+				.setType(activity.type);
+		activity.performanceHelper.scan();
+		List<ScanItem> items = activity.performanceHelper.getItems();
+		if ("Task".equals(activity.type)) {
+			activity.fillItemSizes(items);
+		}
+		// Sorted before the names are joined, so they follow the comparator's order.
+		Collections.sort(items, new ScanItemComparator());
+		int j = 0;
+		int count = items.size();
+		// collect a comma separated list of important apps that hold cache
+		for (ScanItem item : items) {
+			if ("cache_enum".equals(item.getEnumType())) {
+				if (item.isImportantApps) {
+					// The comma is left off only when the matching item is last in the whole list,
+					// so a trailing comma stays when later items don't match.
+					if (j == (count - 1)) {
+						activity.cacheWarnNames += item.getItemName();
+					} else {
+						activity.cacheWarnNames += (item.getItemName() + ",");
+					}
+				}
+			}
+			j++;
+		}
+		Message msg1 = activity.loadHandler.obtainMessage();
+		msg1.what = 3;
+
+		msg1.obj = items;
+		activity.loadHandler.sendMessage(msg1);
+	}
+}
