@@ -82,7 +82,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          // A last backup time of zero or less is treated as never backed up.
          if(lastBackupTime > 0L) {
             this.headerLine3View.setTextColor(this.getColorValue(R.color.gray));
-            this.headerLine3View.setText(HtmlColorFormatter.format(R.string.last_backup_time, new Object[]{DateUtils.format(lastBackupTime, "yyyy-MM-dd HH:mm:ss")}));
+            this.headerLine3View.setText(HtmlColorFormatter.format(R.string.last_backup_time, new Object[]{DateUtils.formatTime(lastBackupTime, "yyyy-MM-dd HH:mm:ss")}));
          } else {
             this.headerLine3View.setTextColor(this.getColorValue(R.color.light_gray));
             this.headerLine3View.setText(R.string.never_backup);
@@ -145,7 +145,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          ConfirmDialog2 backupConfirmDialog = new ConfirmDialog2(this);
          dialog = backupConfirmDialog;
          backupConfirmDialog.setTitle(R.string.app_name);
-         backupConfirmDialog.setMessageResource(R.string.text_is_backup_to_network_atonce);
+         backupConfirmDialog.setMessage(R.string.text_is_backup_to_network_atonce);
          backupConfirmDialog.setPositiveButton(this.getString(R.string.ok), new ButtonClickListener() {
             @Override
             public void onClick(Button button) {
@@ -169,7 +169,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          ConfirmDialog2 restoreConfirmDialog = new ConfirmDialog2(this);
          dialog = restoreConfirmDialog;
          restoreConfirmDialog.setTitle(R.string.app_name);
-         restoreConfirmDialog.setMessageResource(R.string.text_restore_start_tips);
+         restoreConfirmDialog.setMessage(R.string.text_restore_start_tips);
          restoreConfirmDialog.setPositiveButton(this.getString(R.string.ok), new ButtonClickListener() {
             @Override
             public void onClick(Button button) {
@@ -203,7 +203,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          ConfirmDialog2 tokenErrorDialog = new ConfirmDialog2(this);
          dialog = tokenErrorDialog;
          tokenErrorDialog.setTitle(R.string.app_name);
-         tokenErrorDialog.setMessageResource(R.string.token_error);
+         tokenErrorDialog.setMessage(R.string.token_error);
          tokenErrorDialog.setPositiveButton(this.getString(R.string.sign_in), new ButtonClickListener() {
             @Override
             public void onClick(Button button) {
@@ -351,18 +351,18 @@ public class BackupContactsActivity extends BaseProtectionActivity {
    @Override
    protected void populateItems(ArrayList<ProtectionItem> items) {
       ProtectionItem backupItem = new ProtectionItem(this);
-      backupItem.iconResId = R.drawable.set_icon_backup_contacts;
-      backupItem.titleResId = R.string.backup_contacts;
+      backupItem.iconRes = R.drawable.set_icon_backup_contacts;
+      backupItem.titleRes = R.string.backup_contacts;
       backupItem.showArrow = true;
       items.add(backupItem);
       ProtectionItem restoreItem = new ProtectionItem(this);
-      restoreItem.iconResId = R.drawable.icon_restore_contacts;
-      restoreItem.titleResId = R.string.restore_contacts;
+      restoreItem.iconRes = R.drawable.icon_restore_contacts;
+      restoreItem.titleRes = R.string.restore_contacts;
       restoreItem.showArrow = true;
       items.add(restoreItem);
       ProtectionItem privacyItem = new ProtectionItem(this);
-      privacyItem.iconResId = R.drawable.set_icon_privacy_policy;
-      privacyItem.titleResId = R.string.privacy_policy;
+      privacyItem.iconRes = R.drawable.set_icon_privacy_policy;
+      privacyItem.titleRes = R.string.privacy_policy;
       privacyItem.showArrow = true;
       items.add(privacyItem);
    }

@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitavel.security.R;
-import com.mitavel.security.broadcast.Actions;
-import com.mitavel.security.broadcast.BroadcastListener;
+import com.mitavel.security.event.Actions;
+import com.mitavel.security.event.BroadcastListener;
 import com.mitavel.security.contacts.HtmlColorFormatter;
 import com.mitavel.security.contacts.IntentUtils;
 import com.mitavel.security.customview.ButtonClickListener;
@@ -136,7 +136,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
             return;
         } else {
             warnDialog = new ConfirmDialog2(this);
-            View view = warnDialog.setCustomView(R.layout.cache_warn_layout);
+            View view = warnDialog.setContentLayout(R.layout.cache_warn_layout);
             warnDialog.setTitle(R.string.app_name);
             warnDialog.setCancelable(false);
             final CheckBox confirmBox = (CheckBox) view.findViewById(R.id.chbDontConfirm);
@@ -268,7 +268,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
         unregisterReceiver(packageReceiver);
     }
 
-    private void removeItem(ScanItem item) {
+    void removeItem(ScanItem item) {
         if (item != null) {
             items.remove(item);
             ScanRecordStore.getInstance().remove(type, item.getPackageName());
@@ -522,7 +522,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
     }
 
     @Override
-    public void onBroadcast(Intent intent) {
+    public void onAction(Intent intent) {
         String action = intent.getAction();
         if (Actions.ACTION_PACKAGE_CLEANED.equals(action)) {
             String packageName = intent.getStringExtra("param1");

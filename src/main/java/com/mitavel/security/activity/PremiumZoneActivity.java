@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.mitavel.security.R;
 import com.mitavel.security.blockhistory.CheckUpPagerAdapter;
 import com.mitavel.security.blockhistory.ZonePage;
-import com.mitavel.security.broadcast.Actions;
-import com.mitavel.security.broadcast.BroadcastListener;
+import com.mitavel.security.event.Actions;
+import com.mitavel.security.event.BroadcastListener;
 import com.mitavel.security.contacts.Logger;
 import com.mitavel.security.customview.FreeRockCirclePageIndicator;
 import com.mitavel.security.customview.PageChangeListener;
@@ -96,7 +96,7 @@ public class PremiumZoneActivity extends BaseActivity implements BroadcastListen
 			@Override
 			public void onClick(View v) {
 
-				upgradeHelper.startUpgrade(PremiumZoneActivity.this, false);
+				upgradeHelper.update(PremiumZoneActivity.this, false);
 			}
 		});
 		
@@ -200,7 +200,7 @@ public class PremiumZoneActivity extends BaseActivity implements BroadcastListen
 	
 	
 	@Override
-	public void onBroadcast(Intent intent) {
+	public void onAction(Intent intent) {
 		String action = intent.getAction();
 		if(action.equals(Actions.ACTION_UPDATE_SUCCESS)) {
 			renewalHelper.onUpdateFinished();

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavel.security.R;
-import com.mitavel.security.broadcast.Actions;
-import com.mitavel.security.broadcast.BroadcastListener;
+import com.mitavel.security.event.Actions;
+import com.mitavel.security.event.BroadcastListener;
 import com.mitavel.security.contacts.PackageUtils;
 import com.mitavel.security.customview.ButtonClickListener;
 import com.mitavel.security.customview.LoadingDialog;
@@ -53,7 +53,7 @@ public class PrivacyAdvisorAppActivity extends
 		packageNames = extras.getStringArray("extra_privacy");
 		description = extras.getString("extra_desc");
 		loadingDialog = new LoadingDialog(this, getString(R.string.loading));
-		loadingDialog.setCancelButton(getString(R.string.cancel),
+		loadingDialog.setNegativeButton(getString(R.string.cancel),
 				new ButtonClickListener() {
 			@Override
 			public void onClick(Button btn) {
@@ -97,7 +97,7 @@ public class PrivacyAdvisorAppActivity extends
 		});
     	
     	
-		new LoadAppsTask(this).start(null, null);
+		new LoadAppsTask(this).execute(null, null);
     	
 	}
 	
@@ -146,7 +146,7 @@ public class PrivacyAdvisorAppActivity extends
 
 	
 	@Override
-	public void onBroadcast(Intent i) {
+	public void onAction(Intent i) {
 		// The removed package name arrives in the "param1" extra.
 		String packageName = i.getExtras().getString("param1");
 		synchronized(PrivacyAdvisorAppActivity.class) {

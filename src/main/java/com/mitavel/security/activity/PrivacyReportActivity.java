@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.mitavel.security.R;
-import com.mitavel.security.broadcast.Actions;
-import com.mitavel.security.broadcast.BroadcastListener;
+import com.mitavel.security.event.Actions;
+import com.mitavel.security.event.BroadcastListener;
 import com.mitavel.security.contacts.Logger;
 import com.mitavel.security.customview.ButtonClickListener;
 import com.mitavel.security.customview.LoadingDialog;
@@ -60,7 +60,7 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 				
 			}
 		});
-		loadingDialog.setCancelButton(getString(R.string.cancel), new ButtonClickListener() {
+		loadingDialog.setNegativeButton(getString(R.string.cancel), new ButtonClickListener() {
 			@Override
 			public void onClick(Button btn) {
 				loadingDialog.dismiss();
@@ -264,7 +264,7 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 	}
 
 	@Override
-	public void onBroadcast(Intent i) {
+	public void onAction(Intent i) {
 		synchronized (this) {
 			loadScanItems();
 			int count = scanItems.size();

@@ -244,7 +244,7 @@ public class WelcomeActivity extends BaseActivity {
 				AppContextHolder.getContext());
 		dialog.setCancelable(false);
 		dialog.setTitleText(getString(R.string.app_name));
-		dialog.setContentText(msg);
+		dialog.setMessage(msg);
 		dialog.show();
 
 		dialog.setPositiveButton(getString(R.string.ok), new ButtonClickListener() {

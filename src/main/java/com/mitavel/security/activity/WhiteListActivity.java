@@ -241,7 +241,7 @@ public class WhiteListActivity extends BaseActivity implements
     final void confirmDelete() {
         ConfirmDialog2 dialog = new ConfirmDialog2(this);
         dialog.setTitle(R.string.anti_harass_remove_number_title);
-        dialog.setContentRes(R.string.anti_harass_delete_confirm);
+        dialog.setMessage(R.string.anti_harass_delete_confirm);
         dialog.setPositiveButton(getString(R.string.delete), new ButtonClickListener() {
 
             @Override

@@ -116,10 +116,10 @@ public class BlockHistoryFragment extends BaseFragment {
           // the stored state rather than a local tally.
           int unread = dao.countUnread( type );
           if ( "call_log".equals( type ) ) {
-            Actions.getInstance().dispatch( Actions.CALL_LOG_UNREAD_CHANGED, "param1", unread );
+            Actions.getInstance().send( Actions.CALL_LOG_UNREAD_CHANGED, "param1", unread );
           }
           else {
-            Actions.getInstance().dispatch( Actions.MESSAGE_UNREAD_CHANGED, "param1", unread );
+            Actions.getInstance().send( Actions.MESSAGE_UNREAD_CHANGED, "param1", unread );
           }
           // Reloading pulls the entry again with its read flag cleared, so the adapter hides its
           // unread marker.
@@ -173,10 +173,10 @@ public class BlockHistoryFragment extends BaseFragment {
         if ( dao.deleteByCategory( type ) ) {
           reloadEntries();
           if ( "call_log".equals( type ) ) {
-            Actions.getInstance().dispatch( Actions.CALL_LOG_UNREAD_CHANGED, "param1", 0 );
+            Actions.getInstance().send( Actions.CALL_LOG_UNREAD_CHANGED, "param1", 0 );
           }
           else {
-            Actions.getInstance().dispatch( Actions.MESSAGE_UNREAD_CHANGED, "param1", 0 );
+            Actions.getInstance().send( Actions.MESSAGE_UNREAD_CHANGED, "param1", 0 );
           }
         }
       }

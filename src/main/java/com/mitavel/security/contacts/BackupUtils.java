@@ -21,7 +21,7 @@ public class BackupUtils {
 	private static final File backupLogFile;
 	static {
 		// CryptoApi must be initialised before computeContactHash uses fnv1_32.
-		CryptoApi.init();
+		CryptoApi.loadLibraries();
 		String sdCard = DeviceUtils.getSdCardPath();
 		if (TextUtils.isEmpty(sdCard)) {
 			sdCard = AppContextHolder.getContext().getCacheDir().getAbsolutePath();

@@ -11,7 +11,6 @@ import android.content.pm.PermissionInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -168,10 +167,8 @@ public class PackageUtils {
 	public static ApplicationInfo parseApkInfo(String apkFile) {
 		ApplicationInfo ai = null;
 		try {
-			PackageParser pp = new PackageParser(apkFile);
-			DisplayMetrics dm = new DisplayMetrics();
-			dm.setToDefaults();
-			PackageParser.Package pkg = pp.parsePackage(new File(apkFile), apkFile, dm, 0);
+			PackageParser pp = new PackageParser();
+			PackageParser.Package pkg = pp.parsePackage(new File(apkFile), 0);
 			if (pkg != null && pkg.applicationInfo != null) {
 				ai = pkg.applicationInfo;
 			} else {

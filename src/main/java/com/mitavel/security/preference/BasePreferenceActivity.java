@@ -39,21 +39,21 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		// Must precede super.onCreate and setContentView, or requesting the feature throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  //hide title bar
 		// Applied before super.onCreate so views inflated afterwards use the chosen language.
-		appManager.applyLanguage(session.getLanguage());
+		appManager.setLocaleByTag(session.getLanguage());
 		super.onCreate(savedInstanceState);
 
 		setLayoutAndBind(R.layout.preference_main_layout);
 
 		//actions
-		Actions.getInstance().register(Actions.ACTION_CLOSE, actionListener);
-		Actions.getInstance().register(Actions.ACTION_STATE_CHANGED, actionListener);
+		Actions.getInstance().register(Actions.ACTION_FINISH, actionListener);
+		Actions.getInstance().register(Actions.ACTION_STATUS_CHANGED, actionListener);
 	}
 
 	@Override
 	protected void onStart() {
 		// Re-applied on each start so returning to this screen picks up a language changed
 		// elsewhere.
-		appManager.applyLanguage(session.getLanguage());
+		appManager.setLocaleByTag(session.getLanguage());
 		super.onStart();
 	}
 
@@ -146,9 +146,9 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		@Override
 		public void onAction(Intent intent) {
 			String action = intent.getAction();
-			if(Actions.ACTION_CLOSE.equals(action)) {
+			if(Actions.ACTION_FINISH.equals(action)) {
 				closeScreen();
-			} else if(Actions.ACTION_STATE_CHANGED.equals(action)) {
+			} else if(Actions.ACTION_STATUS_CHANGED.equals(action)) {
 				// State codes: 1 active, 0 idle, 2 stopped. A missing extra gives -1 and is
 				// ignored.
 				int state = intent.getIntExtra("param1", -1);
@@ -221,8 +221,8 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		// Unregistering matches the two registrations in onCreate; otherwise the listener would
 		// keep this destroyed activity reachable.
 		super.onDestroy();
-		Actions.getInstance().unregister(Actions.ACTION_CLOSE, actionListener);
-		Actions.getInstance().unregister(Actions.ACTION_STATE_CHANGED, actionListener);
+		Actions.getInstance().unregister(Actions.ACTION_FINISH, actionListener);
+		Actions.getInstance().unregister(Actions.ACTION_STATUS_CHANGED, actionListener);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 	
 	private void updateLanguageSummary() {
 		String languageKey = session.getLanguage();
-		String language = languageHelper.getDisplayName(languageKey);
+		String language = appManager.getDisplayName(languageKey);
 		languagePreference.setSummary(language);
 	}
 
@@ -128,7 +128,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 		}
 		else if (getString(R.string.pre_key_anti_eavesdropping).equals(key)) {
 			boolean isChecked = (Boolean) newValue;
-			// Returning false keeps the box checked until the user confirms; onConfirm then clears
+			// Returning false keeps the box checked until the user confirms; onClick then clears
 			// the session flag, resets the protection time to 0 and unchecks the box by hand.
 			if (!isChecked) {
 				// The preference is only unchecked once the user confirms
@@ -138,9 +138,9 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 				dialog.setPositiveButton(getString(R.string.ok), new ButtonClickListener() {
 					
 					@Override
-					public void onConfirm(Button button) {		
-						session.setAntiEavesdroppingEnabled(false);					
-						session.setEavesdroppingProtectionTime(0L);
+					public void onClick(Button button) {		
+						session.setAntiEavesdropping(false);					
+						session.setAntiEavesdroppingStartTime(0L);
 						antiEavesdroppingPreference.setChecked(false);
 					}
 				});
@@ -152,7 +152,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 				// now.
 				AccountSession accountManager = new AccountSession();
 				if (accountManager.isLoggedIn()) {
-					session.setEavesdroppingProtectionTime(System.currentTimeMillis());		
+					session.setAntiEavesdroppingStartTime(System.currentTimeMillis());		
 					return true;
 				}
 				
@@ -176,8 +176,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 				dialog.setPositiveButton(getString(R.string.ok), new ButtonClickListener() {
 					
 					@Override
-					public void onConfirm(Button button) {		
-						session.setAutoStartEnabled(false);					
+					public void onClick(Button button) {		
+						session.setAutoStart(false);					
 						autoStartPreference.setChecked(false);
 					}
 				});
@@ -207,8 +207,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 		dialog.setPositiveButton(getString(R.string.restore), new ButtonClickListener() {
 			
 			@Override
-			public void onConfirm(Button button) {		
-				session.restoreDefaults();
+			public void onClick(Button button) {		
+				session.resetDefaults();
 				// After the session is reset, the icon is hidden to match it, and the screen is
 				// restarted without animation so every preference reloads the default values.
 				setIconVisible(false);

@@ -120,7 +120,7 @@ public class WebProtectionPreferenceActivity extends BasePreferenceActivity {
 			dialog.setPositiveButton(getString(R.string.disable), new ButtonClickListener() {
 	
 				@Override
-				public void onConfirm(Button button) {
+				public void onClick(Button button) {
 					// The summary, the checkbox and the FirewallStarter setting are all updated
 					// together, so the three stay consistent; cancelling leaves all of them
 					// unchanged.
@@ -139,7 +139,7 @@ public class WebProtectionPreferenceActivity extends BasePreferenceActivity {
 			dialog.setPositiveButton(getString(R.string.disable), new ButtonClickListener() {
 	
 				@Override
-				public void onConfirm(Button button) {
+				public void onClick(Button button) {
 					financialProtectionPreference.setSummary(R.string.disabled);
 					financialProtectionPreference.setChecked(false);
 					protectionSettings.setFinancialProtectionEnabled(false);
@@ -155,7 +155,7 @@ public class WebProtectionPreferenceActivity extends BasePreferenceActivity {
 			dialog.setPositiveButton(getString(R.string.disable), new ButtonClickListener() {
 	
 				@Override
-				public void onConfirm(Button button) {
+				public void onClick(Button button) {
 					urlProtectionPreference.setSummary(R.string.disabled);
 					urlProtectionPreference.setChecked(false);
 					protectionSettings.setUrlProtectionEnabled(false);

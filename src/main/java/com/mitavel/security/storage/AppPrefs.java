@@ -55,7 +55,7 @@ public class AppPrefs extends PreferencesBase {
                 this.writeInitialPrefs();
                 StartupTasks.run();
                 applyDefaults();
-                this.setLanguage(AircoverSecurityApplication.getInstance().getLocaleSettings().getLanguageCode());
+                this.setLanguage(AircoverSecurityApplication.getInstance().getLocaleManager().getCurrentLocaleTag());
             } else {
                 // On later starts, a stored version other than "3.0" reruns the startup tasks and
                 // then stores the current version.
