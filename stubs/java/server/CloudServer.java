@@ -44,7 +44,7 @@ public class CloudServer {
 	public String databaseVersion = "";
 	public int appVersionCode;
 	public String appUpdateTip = "";
-	public int appUpdateType;
+	public String appUpdateType = "option";
 	public String appUpdateUrl = "";
 	public int dailyRuns;
 	private final HttpServer http;
