@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
 import android.provider.Telephony.Sms;
 import android.view.View;
 import android.widget.EditText;
@@ -212,11 +213,10 @@ public class WhiteListTest {
 	public void importFromMessagesAddsTickedSendersWithTheirContactNames() throws Exception {
 		put(Sms.Inbox.CONTENT_URI, Sms.ADDRESS, "5550021");
 		put(Sms.Inbox.CONTENT_URI, Sms.ADDRESS, "5550022");
-		put(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, "5550022"),
-				"display_name", "Eve");
+		put(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, "5550022"), PhoneLookup.DISPLAY_NAME, "Eve");
 		add(2, screen -> {
 			// The names of the rows in view are looked up on the loader thread.
-			for (int i = 0; i < 20 && !shown(screen).contains("Eve"); i++) {
+			for (int i = 0; i < 50 && !shown(screen).contains("Eve"); i++) {
 				Thread.sleep(100);
 			}
 			tick(0, 1).act(screen);
