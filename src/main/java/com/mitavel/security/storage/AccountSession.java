@@ -2,12 +2,15 @@ package com.mitavel.security.storage;
 
 import com.mitavel.security.event.Actions;
 
+import org.json.JSONObject;
+
 /**
  * The signed-in account and its profile, kept in the "account" preferences file. A change of
  * sign-in or premium state posts ACTION_STATUS_CHANGED with code 2.
  */
 public class AccountSession extends PreferencesBase {
     private final String emailKey = "account_email";
+    private final String tokenKey = "account_token";
     private final String premiumKey = "account_premium";
     private final String expireTimeKey = "account_expire_time";
     private final String customerStatusKey = "account_customer_status";
@@ -35,6 +38,32 @@ public class AccountSession extends PreferencesBase {
         Account account = new Account();
         account.email = getString(emailKey);
         return account;
+    }
+
+    /**
+     * The server's token for the signed-in account; empty when nobody is signed in.
+     */
+    public String getToken() {
+        return getString(tokenKey);
+    }
+
+    /**
+     * Signs the account in with the token the server gave and stores its profile.
+     */
+    public void login(String email, String token, JSONObject profile) {
+        prefs.edit().putString(emailKey, email).putString(tokenKey, token).commit();
+        setProfile(profile);
+    }
+
+    /**
+     * Stores the profile the server answered: premium, expire time, customer status, free account.
+     */
+    public void setProfile(JSONObject profile) {
+        prefs.edit().putInt(premiumKey, profile.optInt("premium"))
+                .putLong(expireTimeKey, profile.optLong("expire_time", -1))
+                .putInt(customerStatusKey, profile.optInt("customer_status"))
+                .putBoolean(freeAccountKey, profile.optBoolean("free_account")).commit();
+        notifyChanged();
     }
 
     /**
