@@ -7,9 +7,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.mitavel.security.activity.AppUpdateActivity;
+import com.mitavel.security.api.CloudClient;
+import com.mitavel.security.contacts.Logger;
 import com.mitavel.security.event.Actions;
 import com.mitavel.security.event.BroadcastListener;
+import com.mitavel.security.helper.DatabaseUpdater;
+import com.mitavel.security.storage.AccountSession;
+import com.mitavel.security.storage.AntivirusSettings;
 import com.mitavel.security.storage.AppPrefs;
+
+import org.json.JSONObject;
 
 /**
  * The app's background service: reports removed packages on the event bus, keeps the status-bar
@@ -17,6 +25,8 @@ import com.mitavel.security.storage.AppPrefs;
  * checks.
  */
 public class MainService extends Service {
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+
 	private final BroadcastReceiver packageRemovedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -71,7 +81,34 @@ public class MainService extends Service {
 	private void handleCommand(Intent intent) {
 	}
 
+	/**
+	 * At most once a day each: asks the server for the app's latest version and prompts when it is
+	 * newer than this one; with automatic update on and an account signed in, updates the
+	 * databases from the server (DatabaseUpdater records that check time on success).
+	 */
 	private void runDailyChecks() {
+		AppPrefs prefs = new AppPrefs();
+		long now = System.currentTimeMillis();
+		if (now - prefs.getAppLastCheckTime() >= DAY) {
+			try {
+				JSONObject answer = CloudClient.call("app_version", new JSONObject());
+				prefs.setAppLastCheckTime(now);
+				if (answer.getInt("version_code") > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+					Intent intent = new Intent(this, AppUpdateActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("update_tip", answer.getString("update_tip"));
+					intent.putExtra("update_type", answer.getString("update_type"));
+					intent.putExtra("is_update_url", answer.getString("url"));
+					startActivity(intent);
+				}
+			} catch (Exception e) {
+				Logger.error("app version check failed: " + e);
+			}
+		}
+		if (new AntivirusSettings().isAutoUpdateDatabase() && new AccountSession().isLoggedIn()
+				&& now - prefs.getDbLastCheckTime() >= DAY) {
+			new DatabaseUpdater().update(null, true);
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.mitavel.security.event.Actions;
  */
 public class AccountSession extends PreferencesBase {
     private final String emailKey = "account_email";
+    private final String tokenKey = "account_token";
     private final String premiumKey = "account_premium";
     private final String expireTimeKey = "account_expire_time";
     private final String customerStatusKey = "account_customer_status";
@@ -18,6 +19,7 @@ public class AccountSession extends PreferencesBase {
      */
     public static class Account {
         public String email;
+        public String token;
     }
 
     public AccountSession() {
@@ -34,7 +36,16 @@ public class AccountSession extends PreferencesBase {
     public Account getAccount() {
         Account account = new Account();
         account.email = getString(emailKey);
+        account.token = getString(tokenKey);
         return account;
+    }
+
+    /**
+     * Stores the account signed in and the server's token for it.
+     */
+    public void setAccount(String email, String token) {
+        prefs.edit().putString(emailKey, email).putString(tokenKey, token).commit();
+        notifyChanged();
     }
 
     /**
