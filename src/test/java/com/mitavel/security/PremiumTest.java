@@ -80,11 +80,11 @@ public class PremiumTest {
 		assertTrue(AppStart.describe(zone).contains(app.getString(R.string.premium_page_realtime)));
 		assertNotNull(((ImageView) page(zone, 0).findViewById(R.id.zone_page_image)).getDrawable());
 
-		pause(2500);
+		pause(2000);
 		pager.setCurrentItem(5);
-		pause(3000);
+		pause(3500);
 		assertEquals("a swipe restarts the five seconds", 5, pager.getCurrentItem());
-		pause(2500);
+		pause(3000);
 		assertEquals("after the sixth page comes the first", 0, pager.getCurrentItem());
 		assertTrue(AppStart.texts(page(zone, 1)).contains(app.getString(R.string.premium_page_database)));
 	}
