@@ -1,7 +1,24 @@
 package com.mitavel.security.activity;
 
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.mitavel.security.R;
+
 /**
- * The licence agreement text. Placeholder until the settings issue.
+ * The licence agreement text.
  */
 public class LicenseAgreenmentActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.text_page_layout);
+		((TextView) findViewById(R.id.text_content)).setText(R.string.license_text);
+	}
+
+	@Override
+	protected Object getTitleText() {
+		return R.string.pref_title_license;
+	}
 }
