@@ -21,6 +21,7 @@ import com.mitavel.security.activity.*;
 import com.mitavel.security.preference.*;
 import com.mitavel.security.service.MainService;
 import com.mitavel.security.storage.AppPrefs;
+import com.mitavel.security.storage.DbPathProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +125,6 @@ public class SettingsTest {
 		assertEquals("values-de", new AppPrefs().getLanguage());
 		String shown = AppStart.describe(AppStart.launch(next()));
 		assertTrue(shown, shown.contains("Deutsch") && shown.contains("Einstellungen") && shown.contains("Sprache"));
-		AircoverSecurityApplication.getInstance().getLocaleManager().setLocaleByTag("values-en");
 	}
 
 	@Test
@@ -208,31 +208,54 @@ public class SettingsTest {
 		service.destroy();
 	}
 
+	private void choose(PreferenceActivity antivirus, int option) {
+		click(antivirus, R.string.pre_key_av_schedule_scan);
+		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_radio_schedule)).check(option);
+	}
+
 	@Test
 	public void scheduledScanChoiceIsStoredShownAndSetsTheAlarmWhoseScanNotifies() throws Exception {
 		PreferenceActivity antivirus = open(AntivirusPreferenceActivity.class);
 		Preference row = pref(antivirus, R.string.pre_key_av_schedule_scan);
 		assertEquals(app.getString(R.string.every_week), row.getSummary());
-		click(antivirus, R.string.pre_key_av_schedule_scan);
-		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_radio_schedule)).check(R.id.view_day);
+		choose(antivirus, R.id.view_day);
 		assertEquals(86400, app.getSharedPreferences("config", 0).getLong("preferences_av_scan_interval", 0));
 		assertEquals(app.getString(R.string.every_day), row.getSummary());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(86400000L, alarm.getIntervalMs());
+		assertEquals(86400000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 
 		install("com.example.bad", true, false);
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
 		Robolectric.buildService(MainService.class, fired).create().startCommand(0, 1);
 		for (int i = 0; i < 50 && !notes().contains(threat); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(notes().contains(threat));
 
-		click(antivirus, R.string.pre_key_av_schedule_scan);
-		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_radio_schedule)).check(R.id.view_never);
+		choose(antivirus, R.id.view_week);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(604800000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+		choose(antivirus, R.id.view_never);
 		assertEquals(app.getString(R.string.never), row.getSummary());
-		assertNull(alarms.getNextScheduledAlarm());
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void serviceStartLeavesRealtimeProtectionOffWhenSwitchedOff() throws Exception {
+		new AppPrefs();
+		app.getSharedPreferences("config", 0).edit().putBoolean(app.getString(R.string.pre_key_realtime_protection), false).commit();
+		Robolectric.buildService(MainService.class).create();
+		install("com.example.bad", true, true);
+		assertEquals("", notes());
+	}
+
+	@Test
+	public void scanWithoutVirusDatabaseFindsNothingAndDoesNotCrash() throws Exception {
+		new AppPrefs();
+		assertTrue(new File(DbPathProvider.getVirusDbPath()).delete());
+		Robolectric.buildService(MainService.class).create();
+		install("com.example.bad", true, true);
+		assertEquals("", notes());
 	}
 
 	@Test
