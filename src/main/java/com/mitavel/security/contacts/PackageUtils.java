@@ -19,8 +19,8 @@ import java.util.List;
 
 public class PackageUtils {
 	/**
-	 * Returns only system packages, meaning FLAG_SYSTEM is set, that declare a permission whose
-	 * name is a substring of RECEIVE_BOOT_COMPLETED. Each package is added at most once.
+	 * Returns only system packages, meaning FLAG_SYSTEM is set, that request
+	 * RECEIVE_BOOT_COMPLETED. Each package is added at most once.
 	 */
 	public static ArrayList<String> getBootReceiverPackages() {
 		ArrayList<String> packageNames = new ArrayList<String>();
@@ -30,12 +30,12 @@ public class PackageUtils {
 			return packageNames;
 		}
 		for (PackageInfo packageInfo: packages) {
-			// Packages that declare no permissions are skipped before the flags check runs.
-			if (packageInfo.permissions == null || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+			// Packages that request no permissions are skipped before the flags check runs.
+			if (packageInfo.requestedPermissions == null || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				continue;
 			}
-			for (PermissionInfo permission: packageInfo.permissions) {
-				if (Manifest.permission.RECEIVE_BOOT_COMPLETED.contains(permission.name)) {
+			for (String permission: packageInfo.requestedPermissions) {
+				if (Manifest.permission.RECEIVE_BOOT_COMPLETED.equals(permission)) {
 					packageNames.add(packageInfo.packageName);
 					break;
 				}
