@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageModelTest {
@@ -88,12 +89,13 @@ public class StorageModelTest {
 	}
 
 	@Test
-	public void contactBackupRowsAreInsertedTogether() {
+	public void contactBackupRowsAreInsertedTogether() throws Exception {
 		ContactBackupDao dao = new ContactBackupDao();
 		assertFalse(dao.insertAll(new ArrayList<CloudBackupInfo>()));
 		assertTrue(dao.insertAll(Arrays.asList(new CloudBackupInfo(1, 11), new CloudBackupInfo(2, 22))));
 		assertTrue(dao.insertAll(Arrays.asList(new CloudBackupInfo(3, 33))));
-		List<CloudBackupInfo> all = new ContactBackupDao().getAll();
+		List<CloudBackupInfo> all = Executors.newSingleThreadExecutor().submit(() -> new ContactBackupDao().getAll())
+				.get(5, TimeUnit.SECONDS);
 		assertEquals(3, all.size());
 		assertEquals(22, all.get(1).getHash());
 	}

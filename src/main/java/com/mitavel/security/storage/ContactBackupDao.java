@@ -70,6 +70,7 @@ public class ContactBackupDao extends DatabaseAccessor {
             }
             // commit at the end  
             databaseConnection.commit(savePoint);
+            dao.setAutoCommit(databaseConnection, true);
             // Only reached once every create and the commit have succeeded. A SQLException partway
             // through leaves result false.
             result = true;
