@@ -157,6 +157,8 @@ public class UtilsTest {
 		assertEquals("Main", PackageUtils.getAppLabelForPackage("x.blank"));
 
 		assertEquals("000001", PackageUtils.getVersionCodeText());
+		app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+		assertFalse(PackageUtils.isDebuggable());
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		assertTrue(PackageUtils.isDebuggable());
 	}
