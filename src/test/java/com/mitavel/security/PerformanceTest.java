@@ -28,6 +28,7 @@ import android.preference.PreferenceActivity;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mitavel.security.activity.MainActivity;
 import com.mitavel.security.storage.AppPrefs;
@@ -59,7 +60,7 @@ public class PerformanceTest {
 		runApps();
 		Activity list = openRow(1);
 		String shown = AppStart.describe(list);
-		assertTrue(shown, shown.contains("Running apps(2)") && shown.contains("Game"));
+		assertTrue(shown, shown.contains("Running apps(3)") && shown.contains("Game"));
 		assertTrue(shown, shown.contains("Mail\n  " + Formatter.formatFileSize(app, 3072 * 1024L)));
 
 		list.findViewById(android.R.id.button2).performClick();
@@ -134,7 +135,7 @@ public class PerformanceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
 		shadowOf(Looper.getMainLooper()).idle();
 		String shown = AppStart.describe(list);
-		assertTrue(shown, shown.contains("Running apps(1)") && !shown.contains("Game"));
+		assertTrue(shown, shown.contains("Running apps(2)") && !shown.contains("Game"));
 	}
 
 	@Test
@@ -143,17 +144,20 @@ public class PerformanceTest {
 		Activity list = openRow(1);
 		list.findViewById(R.id.title_right).performClick();
 		Activity ignore = AppStart.launch(shadowOf(list).getNextStartedActivity());
-		ListView apps = (ListView) ignore.findViewById(R.id.ignore_list_view);
 		String shown = AppStart.describe(ignore);
 		assertTrue(shown, shown.contains("Game") && shown.contains("Mail"));
-		clickRow(ignore, R.id.ignore_list_view, shown.indexOf("Game") < shown.indexOf("Mail") ? 0 : 1);
+		assertTrue(shown, shown.indexOf("Game") < shown.indexOf("Mail"));
+		clickRow(ignore, R.id.ignore_list_view, 1);
+		clickRow(ignore, R.id.ignore_list_view, 1);
+		clickRow(ignore, R.id.ignore_list_view, 0);
 		assertEquals("com.example.game", new ScanItemDao(app).getByEnumType("task_enum").get(0).getPackageName());
+		assertEquals(1, new ScanItemDao(app).getByEnumType("task_enum").size());
 
 		PreferenceActivity settings = openSettings();
 		clickPreference(settings, R.string.pre_key_ignore_list);
 		assertEquals(ignore.getComponentName(), shadowOf(settings).getNextStartedActivity().getComponent());
 		shown = AppStart.describe(openRow(1));
-		assertTrue(shown, shown.contains("Running apps(1)") && !shown.contains("Game"));
+		assertTrue(shown, shown.contains("Running apps(2)") && !shown.contains("Game"));
 	}
 
 	@Test
@@ -179,14 +183,23 @@ public class PerformanceTest {
 		assertTrue(new AppPrefs().getLastSpeedupTime() > 0);
 	}
 
-	/** Mail runs two processes of 2048 and 1024 kB, Game one of 512 kB (see ProcessMemoryShadow). */
+	@Test
+	public void junkFileListIsEmptyWithoutSdCard() throws Exception {
+		assertTrue(AppStart.describe(openRow(3)).contains("Junk files(0)\n  " + app.getString(R.string.no_content)));
+	}
+
+	/**
+	 * Mail runs two processes of 2048 and 1024 kB, Game one of 512 kB (see ProcessMemoryShadow),
+	 * besides this app and a process of no installed app.
+	 */
 	private void runApps() {
 		install("com.example.mail", "Mail");
 		install("com.example.game", "Game");
 		shadowOf(am).setProcesses(Arrays.asList(new RunningAppProcessInfo("com.example.mail", 2048, null),
 				new RunningAppProcessInfo("com.example.mail:sync", 1024, null),
 				new RunningAppProcessInfo("com.example.game", 512, null),
-				new RunningAppProcessInfo("com.example.gone", 999, null)));
+				new RunningAppProcessInfo("com.example.gone", 999, null),
+				new RunningAppProcessInfo(app.getPackageName(), 256, null)));
 	}
 
 	private void install(String packageName, String label) {
@@ -249,11 +262,10 @@ public class PerformanceTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dlg_title) != null
-						&& AppStart.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.ok));
+				return dialog != null && dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.ok));
 			}
 		});
-		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_message)).getText()
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_message)).getText()
 				.toString();
 	}
 

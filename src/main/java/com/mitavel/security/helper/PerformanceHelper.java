@@ -142,13 +142,13 @@ public class PerformanceHelper {
             String packageName = process.processName.split(":")[0];
             ScanItem item = apps.get(packageName);
             if (item == null) {
+                if (ignored.contains(packageName)) {
+                    continue;
+                }
                 ApplicationInfo ai;
                 try {
                     ai = context.getPackageManager().getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    continue;
-                }
-                if (ignored.contains(packageName)) {
                     continue;
                 }
                 item = newAppItem(ai, TASK_ENUM);
