@@ -259,11 +259,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void databaseAutoUpdateStaysOffWhileSignedOut() throws Exception {
+	public void databaseAutoUpdateAsksToSignInAndStaysOffWhileSignedOut() throws Exception {
 		PreferenceActivity antivirus = open(AntivirusPreferenceActivity.class);
 		click(antivirus, R.string.pre_key_virus_database_auto_update);
 		assertFalse(((CheckBoxPreference) pref(antivirus, R.string.pre_key_virus_database_auto_update)).isChecked());
 		assertFalse(config(R.string.pre_key_virus_database_auto_update));
+		confirm();
+		assertEquals(AccountManagerActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
