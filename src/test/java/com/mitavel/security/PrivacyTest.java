@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,9 +20,11 @@ import android.widget.TextView;
 
 import com.mitavel.security.activity.MainActivity;
 import com.mitavel.security.service.MainService;
+import com.mitavel.security.storage.AccountSession;
 import com.mitavel.security.storage.AppPrefs;
 import com.mitavel.security.storage.ScanHistory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,8 +126,7 @@ public class PrivacyTest {
 		onOff.performClick();
 		assertFalse("needs an account", new AppPrefs().isAntiEavesdropping());
 
-		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-				.putString("account_email", "user@example.com").commit();
+		new AccountSession().login("user@example.com", "token", new JSONObject());
 		onOff.performClick();
 		assertTrue(new AppPrefs().isAntiEavesdropping());
 		assertTrue(new AppPrefs().getAntiEavesdroppingStartTime() > 0);
