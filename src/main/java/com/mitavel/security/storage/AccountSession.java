@@ -12,6 +12,7 @@ public class AccountSession extends PreferencesBase {
     private final String expireTimeKey = "account_expire_time";
     private final String customerStatusKey = "account_customer_status";
     private final String freeAccountKey = "account_free";
+    private final String tokenKey = "account_token";
 
     /**
      * The identity of the signed-in account.
@@ -35,6 +36,22 @@ public class AccountSession extends PreferencesBase {
         Account account = new Account();
         account.email = getString(emailKey);
         return account;
+    }
+
+    /**
+     * The cloud server's token of the signed-in account; empty when nobody is signed in.
+     */
+    public String getToken() {
+        return getString(tokenKey);
+    }
+
+    /**
+     * Stores the account that signed in and its token.
+     */
+    public void login(String email, String token) {
+        putString2(emailKey, email);
+        putString2(tokenKey, token);
+        notifyChanged();
     }
 
     /**

@@ -23,6 +23,10 @@ public class AutoStartSetter extends PreferencesBase {
         return getLong(lastBackupTimeKey);
     }
 
+    public void setLastBackupTime(long time) {
+        putLong2(lastBackupTimeKey, time);
+    }
+
     /**
      * True when a device contact with data has no stored hash equal to its own, or when the
      * number of such contacts differs from the number backed up.

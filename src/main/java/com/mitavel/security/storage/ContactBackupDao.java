@@ -55,14 +55,11 @@ public class ContactBackupDao extends DatabaseAccessor {
         try {
             long start = System.currentTimeMillis();
             DatabaseHelper helper = this.getHelper();
-            // The connection wraps the helper's writable database, so the dao writes through it
-            // once auto-commit is off.
+            // The connection wraps the helper's writable database, so the savepoint's transaction
+            // holds the dao's writes on this thread.
             AndroidDatabaseConnection databaseConnection = new AndroidDatabaseConnection(
                     helper.getWritableDatabase(), true);
             Dao<CloudBackupInfo, Integer> dao = helper.getCloudBackupDao();
-            // With auto-commit off, each create joins the pending transaction instead of
-            // committing on its own.
-            dao.setAutoCommit(databaseConnection, false);
             // 建立SavePoint  
             Savepoint savePoint = databaseConnection.setSavePoint("contacts");
             for (CloudBackupInfo contact : contacts) {
