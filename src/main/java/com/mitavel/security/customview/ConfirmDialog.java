@@ -41,6 +41,7 @@ public class ConfirmDialog extends ConfirmDialog2 {
 	private final int mode;
 	private OptionListener optionListener;
 	private int count;
+	private volatile boolean cancelled;
 	private final BackgroundTask<Void, Void, Integer> task = new BackgroundTask<Void, Void, Integer>() {
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -72,6 +73,7 @@ public class ConfirmDialog extends ConfirmDialog2 {
 		setNegativeButton(context.getString(R.string.cancel), new ButtonClickListener() {
 			@Override
 			public void onClick(Button button) {
+				cancelled = true;
 				task.cancel();
 				optionListener.onResult(-10, 0);
 			}
@@ -116,7 +118,7 @@ public class ConfirmDialog extends ConfirmDialog2 {
 		if (answer == null) {
 			return 16;
 		}
-		if (Thread.currentThread().isInterrupted()) {
+		if (cancelled) {
 			return -10;
 		}
 		ContactBackupDao dao = new ContactBackupDao();
@@ -157,7 +159,7 @@ public class ConfirmDialog extends ConfirmDialog2 {
 		}
 		ContactWriter writer = new ContactWriter();
 		for (Contact contact : contacts) {
-			if (Thread.currentThread().isInterrupted()) {
+			if (cancelled) {
 				return -10;
 			}
 			if (present.add(BackupUtils.computeContactHash(contact))) {
