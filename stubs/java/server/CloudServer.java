@@ -1,3 +1,4 @@
+// Stand-in for the vendor's cloud server, which can't be had: a small in-memory HTTP server on this machine.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
