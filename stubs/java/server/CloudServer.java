@@ -75,9 +75,10 @@ public class CloudServer {
 		return account;
 	}
 
-	/** For tests only: the account's next payment check answers paid. */
+	/** For tests only: the account has paid; its payment check answers paid, its profile premium. */
 	public synchronized void markPaid(String email) {
 		account(email).paid = true;
+		account(email).premium = 1;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

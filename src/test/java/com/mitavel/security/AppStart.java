@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The README's start command: starts the app from the manifest's MAIN/LAUNCHER intent and prints
- * each screen it reaches (the activity and its visible texts) as the app moves on by itself.
+ * each screen it reaches (the activity and its visible texts) as the app moves on by itself,
+ * against the cloud stand-in, which it starts on a free local port.
  * Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Dialog shownDialog = null;
@@ -49,11 +51,11 @@ public class AppStart {
 	}
 
 	/**
-	 * Lets the app's threads and the main looper run (up to 10 s of both) until it starts an
+	 * Lets the app's threads and the main looper run (up to 10 s and 20 s) until it starts an
 	 * activity; returns its intent, or null when none is started.
 	 */
 	public static Intent awaitStarted() throws InterruptedException {
-		for (int wait = 0; wait < 20; wait++) {
+		for (int wait = 0; wait < 40; wait++) {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

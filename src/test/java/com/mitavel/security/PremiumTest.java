@@ -210,9 +210,12 @@ public class PremiumTest {
 	public void sameAppVersionOpensNoPrompt() throws Exception {
 		server.appVersionCode = 1;
 		runService(startApp());
-		pause(1500);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		for (int i = 0; i < 100 && new AppPrefs().getAppLastCheckTime() <= 0; i++) {
+			pause(100);
+		}
 		assertTrue(new AppPrefs().getAppLastCheckTime() > 0);
+		pause(100);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private Activity openZone() throws Exception {

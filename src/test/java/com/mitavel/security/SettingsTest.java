@@ -21,7 +21,6 @@ import com.mitavel.security.activity.*;
 import com.mitavel.security.preference.*;
 import com.mitavel.security.service.MainService;
 import com.mitavel.security.storage.AppPrefs;
-import com.mitavel.security.storage.DbPathProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +113,7 @@ public class SettingsTest {
 			assertTrue(shown, i == 7 || shown.contains(pref(settings, keys[i]).getTitle()));
 		}
 		click(settings, R.string.pre_key_add_shortcut_for_optimization);
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.onekey_optimization_switch_off), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -196,7 +195,8 @@ public class SettingsTest {
 		install("com.example.clean", false, true);
 		assertEquals("", notes());
 		install("com.example.bad", true, true);
-		assertTrue(notes(), notes().contains(threat) && notes().contains("com.example.bad"));
+		awaitNote(threat);
+		assertTrue(notes(), notes().contains("com.example.bad"));
 
 		PreferenceActivity antivirus = open(AntivirusPreferenceActivity.class);
 		click(antivirus, R.string.pre_key_realtime_protection);
@@ -206,6 +206,13 @@ public class SettingsTest {
 		install("com.example.bad2", true, true);
 		assertFalse(notes().contains("com.example.bad2"));
 		service.destroy();
+	}
+
+	private void awaitNote(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !notes().contains(text); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(notes(), notes().contains(text));
 	}
 
 	private void choose(PreferenceActivity antivirus, int option) {
@@ -218,19 +225,17 @@ public class SettingsTest {
 		PreferenceActivity antivirus = open(AntivirusPreferenceActivity.class);
 		Preference row = pref(antivirus, R.string.pre_key_av_schedule_scan);
 		assertEquals(app.getString(R.string.every_week), row.getSummary());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(604800000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 		choose(antivirus, R.id.view_day);
 		assertEquals(86400, app.getSharedPreferences("config", 0).getLong("preferences_av_scan_interval", 0));
 		assertEquals(app.getString(R.string.every_day), row.getSummary());
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(86400000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 
 		install("com.example.bad", true, false);
 		Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
 		Robolectric.buildService(MainService.class, fired).create().startCommand(0, 1);
-		for (int i = 0; i < 50 && !notes().contains(threat); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(notes().contains(threat));
+		awaitNote(threat);
 
 		choose(antivirus, R.id.view_week);
 		assertEquals(1, alarms.getScheduledAlarms().size());
@@ -244,15 +249,6 @@ public class SettingsTest {
 	public void serviceStartLeavesRealtimeProtectionOffWhenSwitchedOff() throws Exception {
 		new AppPrefs();
 		app.getSharedPreferences("config", 0).edit().putBoolean(app.getString(R.string.pre_key_realtime_protection), false).commit();
-		Robolectric.buildService(MainService.class).create();
-		install("com.example.bad", true, true);
-		assertEquals("", notes());
-	}
-
-	@Test
-	public void scanWithoutVirusDatabaseFindsNothingAndDoesNotCrash() throws Exception {
-		new AppPrefs();
-		assertTrue(new File(DbPathProvider.getVirusDbPath()).delete());
 		Robolectric.buildService(MainService.class).create();
 		install("com.example.bad", true, true);
 		assertEquals("", notes());

@@ -249,6 +249,7 @@ public class UtilsTest {
 
 	static class Task extends BackgroundTask<String, Void, String> {
 		final CountDownLatch gate = new CountDownLatch(1);
+		final CountDownLatch done = new CountDownLatch(1);
 		final List<String> seen = new ArrayList<>();
 		boolean wait;
 
@@ -256,6 +257,8 @@ public class UtilsTest {
 			try {
 				if (wait) gate.await();
 			} catch (InterruptedException e) {
+			} finally {
+				done.countDown();
 			}
 			if (p[0] == null) throw new IllegalArgumentException("bad");
 			return p[0];
@@ -278,6 +281,7 @@ public class UtilsTest {
 		cancelled.cancel();
 		cancelled.gate.countDown();
 		idleUntil(() -> ok.seen.size() + bad.seen.size() == 2);
+		cancelled.done.await();
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("donetrue"), ok.seen);

@@ -216,9 +216,10 @@ public class WhiteListTest {
 		put(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, "5550022"), PhoneLookup.DISPLAY_NAME, "Eve");
 		add(2, screen -> {
 			// The names of the rows in view are looked up on the loader thread.
-			for (int i = 0; i < 50 && !shown(screen).contains("Eve"); i++) {
+			for (int i = 0; i < 200 && !shown(screen).contains("Eve"); i++) {
 				Thread.sleep(100);
 			}
+			assertTrue(shown(screen).contains("Eve"));
 			tick(0, 1).act(screen);
 		});
 		assertEquals(List.of("5550021 null", "5550022 Eve"), stored());
@@ -298,6 +299,7 @@ public class WhiteListTest {
 		assertEquals(1, inbox.getCount());
 		inbox.moveToFirst();
 		assertEquals("5550051 first text", inbox.getString(0) + " " + inbox.getString(1));
+		inbox.close();
 		String text = shown(messages);
 		assertFalse(text, text.contains("first text"));
 		assertTrue(text, text.contains("second text"));

@@ -81,6 +81,10 @@ public class AdActivity extends BaseActivity {
 			return found;
 		}
 		for (ApplicationInfo ai : getPackageManager().getInstalledApplications(0)) {
+			// cancelled: the screen is closing
+			if (isFinishing()) {
+				break;
+			}
 			ScanItem item = new ScanItem();
 			item.setAppInfo(ai);
 			item.setPackageName(ai.packageName);

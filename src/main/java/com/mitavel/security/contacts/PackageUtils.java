@@ -11,6 +11,7 @@ import android.content.pm.PermissionInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.text.NumberFormat;

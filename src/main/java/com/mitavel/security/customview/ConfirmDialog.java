@@ -107,14 +107,18 @@ public class ConfirmDialog extends ConfirmDialog2 {
 		byte[] data = contacts.toString().getBytes("UTF-8");
 		File file = BackupUtils.createBackupFile(getContext());
 		FileOutputStream out = new FileOutputStream(file);
+		JSONObject answer;
 		try {
 			out.write(data);
+			if (cancelled) {
+				return -10;
+			}
+			answer = CloudClient.call("backup", new JSONObject().put("token", new AccountSession().getToken())
+					.put("data", Base64.encodeToString(data, Base64.NO_WRAP)));
 		} finally {
 			IoUtils.closeQuietly(out);
+			file.delete();
 		}
-		JSONObject answer = CloudClient.call("backup", new JSONObject().put("token", new AccountSession().getToken())
-				.put("data", Base64.encodeToString(data, Base64.NO_WRAP)));
-		file.delete();
 		if (answer == null) {
 			return 16;
 		}

@@ -27,7 +27,13 @@ public class RealtimeMonitor {
     private final BroadcastReceiver packageAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            scanPackage(intent.getData().getSchemeSpecificPart());
+            final String packageName = intent.getData().getSchemeSpecificPart();
+            // off the main thread: the scan reads the whole APK
+            new Thread() {
+                public void run() {
+                    scanPackage(packageName);
+                }
+            }.start();
         }
     };
 

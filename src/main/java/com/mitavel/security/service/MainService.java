@@ -129,7 +129,7 @@ public class MainService extends Service {
 	 * newer than this one; with automatic update on and an account signed in, updates the
 	 * databases from the server (DatabaseUpdater records that check time on success).
 	 */
-	private void runDailyChecks() {
+	private synchronized void runDailyChecks() {
 		AppPrefs prefs = new AppPrefs();
 		long now = System.currentTimeMillis();
 		if (now - prefs.getAppLastCheckTime() >= DAY) {

@@ -1,6 +1,7 @@
 package com.mitavel.security.storage;
 
 import com.mitavel.security.R;
+import com.mitavel.security.helper.NetworkUtil;
 
 /**
  * Anti-virus settings, under the keys of the anti-virus settings screen's checkboxes. The scan
@@ -33,7 +34,8 @@ public class AntivirusSettings extends PreferencesBase {
     }
 
     /**
-     * Install-time state: real-time protection on, no automatic update, a weekly scan.
+     * Install-time state: real-time protection on, no automatic update, a weekly scan, which is
+     * scheduled.
      */
     public void reset() {
         prefs.edit()
@@ -41,5 +43,6 @@ public class AntivirusSettings extends PreferencesBase {
                 .putBoolean(context.getString(R.string.pre_key_virus_database_auto_update), false)
                 .putLong(scanIntervalKey, context.getResources().getInteger(R.integer.second_week))
                 .commit();
+        NetworkUtil.updateScanSchedule(getScanInterval());
     }
 }
