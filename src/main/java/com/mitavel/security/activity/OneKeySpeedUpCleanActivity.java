@@ -1,11 +1,14 @@
 package com.mitavel.security.activity;
 
+import android.app.ActivityManager;
 import android.os.Bundle;
+import android.os.Debug;
 import android.text.format.Formatter;
 
 import com.mitavel.security.R;
 import com.mitavel.security.contacts.BackgroundTask;
 import com.mitavel.security.helper.PerformanceHelper;
+import com.mitavel.security.model.ScanItem;
 
 /**
  * One-tap optimization opened from the home-screen shortcut: stops every running app the Task scan
@@ -24,6 +27,16 @@ public class OneKeySpeedUpCleanActivity extends BaseDialogActivity {
                 PerformanceHelper helper = new PerformanceHelper();
                 helper.setType("Task");
                 helper.scan();
+                // the Task scan lists processes; their memory is measured by the screen that
+                // shows it, as PerformanceActivity.fillItemSizes does
+                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                for (ScanItem item : helper.getItems()) {
+                    long total = 0L;
+                    for (Debug.MemoryInfo info : am.getProcessMemoryInfo(item.getPids())) {
+                        total += info.getTotalPss();
+                    }
+                    item.setSize(total * 1024);
+                }
                 helper.prepareClean();
                 return helper;
             }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Debug;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.text.format.Formatter;
@@ -159,13 +158,6 @@ public class PerformanceHelper {
             int[] pids = Arrays.copyOf(item.getPids(), item.getPids().length + 1);
             pids[pids.length - 1] = process.pid;
             item.setPids(pids);
-        }
-        for (ScanItem item : items) {
-            long total = 0L;
-            for (Debug.MemoryInfo info : am.getProcessMemoryInfo(item.getPids())) {
-                total += info.getTotalPss();
-            }
-            item.setSize(total * 1024);
         }
     }
 
