@@ -95,6 +95,21 @@ public class PerformanceTest {
 	}
 
 	@Test
+	public void cleanAllClearsTheAppCaches() throws Exception {
+		String[] apps = { "Mail", "Game", "Maps" };
+		for (int i = 0; i < apps.length; i++) {
+			install("com.example." + apps[i], apps[i]);
+			cache("com.example." + apps[i], 1000000L * (i + 1));
+		}
+		Activity list = openRow(2);
+		assertTrue(AppStart.describe(list).contains("App cache(3)"));
+		list.findViewById(android.R.id.button1).performClick();
+		assertEquals("3 app cache(s) cleaned, " + Formatter.formatFileSize(app, 6000000L) + " freed.", resultText());
+		String shown = AppStart.describe(openRow(2));
+		assertTrue(shown, shown.contains("App cache(0)") && !shown.contains("Maps"));
+	}
+
+	@Test
 	public void junkFileCleaningDeletesTheJunkAndKeepsOtherFiles() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File sd = Environment.getExternalStorageDirectory();

@@ -70,8 +70,7 @@ public class PerformanceHelper {
 
     /**
      * Cleans the marked items of the last scan, never this app's own: stops the apps' background
-     * processes, deletes the junk files or clears the clipboard. App caches are cleaned by the user
-     * in the system screen.
+     * processes, deletes the apps' caches or the junk files, or clears the clipboard.
      */
     public void prepareClean() {
         for (ScanItem item : getItems()) {
@@ -81,6 +80,10 @@ public class PerformanceHelper {
             if ("Task".equals(type)) {
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                         .killBackgroundProcesses(item.getPackageName());
+                cleanCount++;
+                cleanSize += item.getSize();
+            } else if ("Cache".equals(type)) {
+                context.getPackageManager().deleteApplicationCacheFiles(item.getPackageName(), null);
                 cleanCount++;
                 cleanSize += item.getSize();
             } else if ("Junkfiles".equals(type)) {

@@ -1,4 +1,5 @@
-package com.mitavel.security;
+// Stand-in for the device's per-process memory figures (ActivityManager.getProcessMemoryInfo), which Robolectric answers with null.
+package shadows;
 
 import android.app.ActivityManager;
 import android.os.Debug;
@@ -8,8 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 /**
- * Robolectric answers getProcessMemoryInfo with null; this stand-in gives each process as many
- * kilobytes of PSS as its pid, so a test picks an app's memory by its pid.
+ * Gives each process as many kilobytes of PSS as its pid, so a test picks an app's memory by its
+ * pid.
  */
 @Implements(ActivityManager.class)
 public class ProcessMemoryShadow extends ShadowActivityManager {
