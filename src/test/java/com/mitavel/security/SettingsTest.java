@@ -116,18 +116,44 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.onekey_optimization_switch_off), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void chosenLanguageIsStoredShownAsSummaryAndTextsFollowIt() throws Exception {
+	/** Picks the language screen's entry; returns the texts of the settings screen that it reopens. */
+	private String chooseLanguage(int entry) throws Exception {
 		click(open(MainPreferenceActivity.class), R.string.pref_key_language);
 		ListView list = (ListView) AppStart.launch(next()).findViewById(R.id.language_list);
-		list.performItemClick(null, 1, 1);
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, entry, entry);
+		return AppStart.describe(AppStart.launch(next()));
+	}
+
+	/** The home screen's rows, the white list and its add menu. */
+	private String appTexts() throws Exception {
+		Activity main = Robolectric.setupActivity(MainActivity.class);
+		((ListView) main.findViewById(R.id.view_listView)).performItemClick(null, 6, 6);
+		Activity whiteList = AppStart.launch(next());
+		whiteList.findViewById(android.R.id.button1).performClick();
+		return AppStart.describe(main) + AppStart.describe(whiteList)
+				+ AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	@Test
+	public void chosenLanguageIsStoredShownAsSummaryAndTextsFollowIt() throws Exception {
+		String shown = chooseLanguage(1);
 		assertEquals("values-de", new AppPrefs().getLanguage());
-		String shown = AppStart.describe(AppStart.launch(next()));
 		assertTrue(shown, shown.contains("Deutsch") && shown.contains("Einstellungen") && shown.contains("Sprache"));
+		shown = appTexts();
+		assertTrue(shown, shown.contains("Datenschutzberater") && shown.contains("Die Whitelist ist leer.")
+				&& shown.contains("Manuell hinzufügen"));
+		chooseLanguage(0);
+		shown = appTexts();
+		assertTrue(shown, shown.contains("Privacy advisor") && shown.contains("The white list is empty.")
+				&& shown.contains("Add manually"));
 	}
 
 	@Test
 	public void restoreDefaultsAfterConfirmationResetsAndReopensTheScreen() throws Exception {
+		Robolectric.buildService(MainService.class).create();
+		click(open(AntivirusPreferenceActivity.class), R.string.pre_key_realtime_protection);
+		confirm();
 		new AppPrefs().setAutoStart(false);
 		PreferenceActivity settings = open(MainPreferenceActivity.class);
 		click(settings, R.string.pre_key_restore_default_settings);
@@ -136,6 +162,8 @@ public class SettingsTest {
 		assertTrue(new AppPrefs().isAutoStart());
 		assertEquals(MainPreferenceActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+		install("com.example.bad", true, true);
+		awaitNote(threat);
 	}
 
 	@Test

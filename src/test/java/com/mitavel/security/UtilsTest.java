@@ -176,8 +176,8 @@ public class UtilsTest {
 
 	@Test
 	public void localeFollowsDeviceAndTags() {
-		RuntimeEnvironment.setQualifiers("zh-rCN");
-		assertEquals("简体中文", new LocaleManager(R.array.language_names, R.array.language_values).getCurrentDisplayName());
+		RuntimeEnvironment.setQualifiers("de");
+		assertEquals("Deutsch", new LocaleManager(R.array.language_names, R.array.language_values).getCurrentDisplayName());
 		RuntimeEnvironment.setQualifiers("de-rAT");
 		LocaleManager lm = new LocaleManager(R.array.language_names, R.array.language_values);
 		assertEquals("values-de", lm.getCurrentLocaleTag());

@@ -2,6 +2,7 @@ package com.mitavel.security.storage;
 
 import com.mitavel.security.R;
 import com.mitavel.security.helper.NetworkUtil;
+import com.mitavel.security.monitor.RealtimeMonitor;
 
 /**
  * Anti-virus settings, under the keys of the anti-virus settings screen's checkboxes. The scan
@@ -34,8 +35,8 @@ public class AntivirusSettings extends PreferencesBase {
     }
 
     /**
-     * Install-time state: real-time protection on, no automatic update, a weekly scan, which is
-     * scheduled.
+     * Install-time state: real-time protection on, and running, no automatic update, a weekly
+     * scan, which is scheduled.
      */
     public void reset() {
         prefs.edit()
@@ -44,5 +45,6 @@ public class AntivirusSettings extends PreferencesBase {
                 .putLong(scanIntervalKey, context.getResources().getInteger(R.integer.second_week))
                 .commit();
         NetworkUtil.updateScanSchedule(getScanInterval());
+        RealtimeMonitor.getInstance().start();
     }
 }
