@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,9 +100,12 @@ public class AccountTest {
 
 	@Test
 	public void splashReportsDailyRunOncePerDay() throws Exception {
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.MONTH, -1);
+		new AppPrefs().setLastDailyRunDay(new SimpleDateFormat("yyyy-MM-dd").format(monthAgo.getTime()));
 		startSplash();
 		await(() -> server.dailyRuns == 1
-				&& DateUtils.formatNow("dd").equals(new AppPrefs().getLastDailyRunDay()));
+				&& DateUtils.formatNow("yyyy-MM-dd").equals(new AppPrefs().getLastDailyRunDay()));
 		startSplash();
 		assertEquals(1, server.dailyRuns);
 	}

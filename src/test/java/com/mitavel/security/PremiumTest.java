@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class PremiumTest {
 	private final BroadcastListener recorder = intent -> events.add(intent.getAction());
 	private CloudServer server;
 	private ActivityController<PremiumZoneActivity> zoneScreen;
+	private Activity promptScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -165,9 +167,18 @@ public class PremiumTest {
 		Intent service = startApp();
 		signIn();
 		new AntivirusSettings().setDailyCheckEnabled(true);
+		new AppPrefs().setAppLastCheckTime(System.currentTimeMillis());
 		offerDatabase("2026.12.20");
-		runService(service);
+		ServiceController<MainService> running = Robolectric.buildService(MainService.class, service).create();
+		// a slow download: the stand-in answers nothing while the test holds it, and the service is started twice
+		synchronized (server) {
+			running.startCommand(0, 1);
+			running.startCommand(0, 2);
+			Thread.sleep(1000);
+		}
 		awaitEvent();
+		pause(1500);
+		assertEquals(1, events.size());
 		assertTrue(read(DbPathProvider.getVirusDbPath()).startsWith("2026.12.20"));
 
 		offerDatabase("2026.12.21");
@@ -200,6 +211,8 @@ public class PremiumTest {
 		Dialog dialog = awaitPrompt();
 		dialog.onBackPressed();
 		assertFalse(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(promptScreen.isFinishing());
 
 		runService(new Intent(app, MainService.class));
 		pause(1500);
@@ -248,7 +261,7 @@ public class PremiumTest {
 		Intent prompt = AppStart.awaitStarted();
 		assertEquals(AppUpdateActivity.class.getName(), prompt.getComponent().getClassName());
 		assertTrue((prompt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		AppStart.launch(prompt);
+		promptScreen = AppStart.launch(prompt);
 		return ShadowDialog.getLatestDialog();
 	}
 

@@ -123,6 +123,9 @@ public class StorageModelTest {
 		info.clear();
 		info.addRawInfo("c");
 		assertEquals("c", info.mRawAdInfo);
+		assertTrue(info.parse("a;x#b;y"));
+		assertEquals(Arrays.asList("a;x", "b;y"), info.mAdInfoList);
+		assertFalse(info.parse(""));
 	}
 
 	@Test

@@ -107,6 +107,9 @@ public class UtilsTest {
 		Intent sms = IntentUtils.createSmsIntent(app, "123", "hi").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("smsto:123", sms.getDataString());
 		assertEquals("hi", sms.getStringExtra("sms_body"));
+		Intent mail = IntentUtils.createEmailIntent(new String[] { "a@x.org" }, "b@x.org, c@x.org", "", "")
+				.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "b@x.org", "c@x.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
 		IntentUtils.dialPhone("555");
 		Intent dial = shadowOf(app).getNextStartedActivity();

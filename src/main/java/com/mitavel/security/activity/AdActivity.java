@@ -92,7 +92,7 @@ public class AdActivity extends BaseActivity {
 			// the engine keeps adding to adInfo until it is cleared
 			engine.adInfo.clear();
 			if (engine.scanApk(item)) {
-				item.setTag(parseAdNames(engine.adInfo.mRawAdInfo));
+				item.setTag(parseAdNames(engine.adInfo));
 				item.setIcon(loadIcon(ai));
 				found.add(item);
 			}
@@ -105,9 +105,10 @@ public class AdActivity extends BaseActivity {
 	 * "AdMob;banner#MoPub;banner,interstitial#AdMob;banner" gives [AdMob, MoPub]: an ad found in
 	 * several batches of class names counts once.
 	 */
-	private static LinkedList<String> parseAdNames(String rawAdInfo) {
+	private static LinkedList<String> parseAdNames(AdInfo adInfo) {
 		LinkedList<String> names = new LinkedList<String>();
-		for (String record : rawAdInfo.split(AdInfo.MULTI_AD_INFO_SPLIT)) {
+		adInfo.parse(adInfo.mRawAdInfo);
+		for (String record : adInfo.mAdInfoList) {
 			String name = record.split(AdInfo.AD_INFO_SPLIT)[0];
 			if (!names.contains(name)) {
 				names.add(name);

@@ -135,6 +135,13 @@ public class AppUpdateActivity extends BaseActivity
 		});
 		// Left off so that taps are handled only by the listeners above, which dismiss explicitly.
 		dialog.autoDismiss = false;
+		// Back or an outside touch cancels the prompt, which answers it too.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		dialog.show();
 	}
 	

@@ -103,13 +103,12 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Compares day-of-month only, so the same day number in another month counts as already
-	 * reported.
+	 * Compares the whole date, so a run is reported on each new day.
 	 */
 	final void updateTitle() {
 		AppPrefs statics = new AppPrefs();
 		String lastday = statics.getLastDailyRunDay();
-		String today = DateUtils.formatNow("dd");
+		String today = DateUtils.formatNow("yyyy-MM-dd");
 		// report the daily run at most once per day
 		if ("".equals(lastday) || !today.equals(lastday)) {
 			new Thread() {

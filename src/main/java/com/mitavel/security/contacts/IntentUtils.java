@@ -64,10 +64,10 @@ public class IntentUtils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mailto_prefix));	
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         intent.putExtra(Intent.EXTRA_EMAIL, recv_emails);
-	// CC is added only when non-blank, and as one String rather than the String[] used for
+	// CC is added only when non-blank, as the String[] of its comma-separated addresses, like
 	// EXTRA_EMAIL.
 	if(cc_email_list != null &&  cc_email_list.trim().length() > 0)
-	    intent.putExtra(Intent.EXTRA_CC, cc_email_list);
+	    intent.putExtra(Intent.EXTRA_CC, cc_email_list.trim().split("\\s*,\\s*"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body); 
         // A null title makes the chooser use the system's default title.

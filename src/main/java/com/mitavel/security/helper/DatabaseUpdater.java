@@ -33,9 +33,16 @@ public class DatabaseUpdater {
 		}
 		new Thread() {
 			public void run() {
-				finish(installFromServer());
+				updateFromServer();
 			}
 		}.start();
+	}
+
+	/**
+	 * Asks the server on the calling thread, for a caller that already runs off the main thread.
+	 */
+	public void updateFromServer() {
+		finish(installFromServer());
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TrackingHelper {
 	/**
-	 * Reports this device's run of the day; on success stores today's day of month as reported.
+	 * Reports this device's run of the day; on success stores today's date as reported.
 	 */
 	public static boolean trackDailyRun() {
 		try {
@@ -24,7 +24,7 @@ public class TrackingHelper {
 			if (CloudClient.call("daily", new JSONObject().put("device", device)) == null) {
 				return false;
 			}
-			new AppPrefs().setLastDailyRunDay(DateUtils.formatNow("dd"));
+			new AppPrefs().setLastDailyRunDay(DateUtils.formatNow("yyyy-MM-dd"));
 			return true;
 		} catch (Exception e) {
 			Logger.error("daily run report failed: " + e);

@@ -7,7 +7,7 @@ public class AdInfo
 	public static final String  MULTI_AD_INFO_SPLIT = "#";
 	public static final String AD_INFO_SPLIT = ";";
 	public String mRawAdInfo;
-	ArrayList<String> mAdInfoList;
+	public ArrayList<String> mAdInfoList;
 	/**
 	 * Copies only the raw string, so mAdInfoList stays null in the copy.
 	 */
@@ -47,11 +47,22 @@ public class AdInfo
 		}
 	}
 	
+	/**
+	 * Keeps the raw string and its records ("name;behaviours", split on "#"); returns whether
+	 * there was any.
+	 */
 	public boolean parse(String rawAdInfo)
 	{
-		rawAdInfo.split(MULTI_AD_INFO_SPLIT);
-		
-		return true;
+		this.mRawAdInfo = rawAdInfo;
+		this.mAdInfoList = new ArrayList<String>();
+		for (String record : rawAdInfo.split(MULTI_AD_INFO_SPLIT))
+		{
+			if (record.length() > 0)
+			{
+				mAdInfoList.add(record);
+			}
+		}
+		return !mAdInfoList.isEmpty();
 	}
 	
 	public void clear()

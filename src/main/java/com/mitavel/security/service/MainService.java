@@ -127,7 +127,8 @@ public class MainService extends Service {
 	/**
 	 * At most once a day each: asks the server for the app's latest version and prompts when it is
 	 * newer than this one; with automatic update on and an account signed in, updates the
-	 * databases from the server (DatabaseUpdater records that check time on success).
+	 * databases from the server on this thread (DatabaseUpdater records that check time on
+	 * success), so a second start waits for it and then skips it.
 	 */
 	private synchronized void runDailyChecks() {
 		AppPrefs prefs = new AppPrefs();
@@ -150,7 +151,7 @@ public class MainService extends Service {
 		}
 		if (new AntivirusSettings().isAutoUpdateDatabase() && new AccountSession().isLoggedIn()
 				&& now - prefs.getDbLastCheckTime() >= DAY) {
-			new DatabaseUpdater().update(null, true);
+			new DatabaseUpdater().updateFromServer();
 		}
 	}
 
