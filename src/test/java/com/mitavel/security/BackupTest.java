@@ -25,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,7 +140,8 @@ public class BackupTest {
 		signIn();
 		Activity screen = openBackupScreen();
 		assertEquals(app.getString(R.string.text_backup_contacts, 2), confirmAndAwait(screen, 0));
-		assertTrue(server.account(EMAIL).backup.length() > 0);
+		String backup = new String(Base64.decode(server.account(EMAIL).backup, Base64.DEFAULT), "UTF-8");
+		assertTrue(backup, backup.contains("\"firstname\":\"Ann\"") && backup.contains("\"lastname\":\"Lee\""));
 		long time = new AutoStartSetter().getLastBackupTime();
 		assertTrue(header(screen).contains(DateUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss")));
 		assertTrue(header(screen).contains(": 3"));

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavel.security.activity.MainActivity;
+import com.mitavel.security.activity.PerformanceActivity;
 import com.mitavel.security.storage.AppPrefs;
 import com.mitavel.security.storage.ScanItemDao;
 
@@ -39,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,8 +202,16 @@ public class PerformanceTest {
 	}
 
 	@Test
-	public void junkFileListIsEmptyWithoutSdCard() throws Exception {
+	public void junkFileListIsEmptyWithoutSdCardAndClosingItEndsItsWorkerThread() throws Exception {
 		assertTrue(AppStart.describe(openRow(3)).contains("Junk files(0)\n  " + app.getString(R.string.no_content)));
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		clickRow(main, R.id.view_listView, 3);
+		ActivityController<?> list = Robolectric.buildActivity(PerformanceActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Thread worker = ReflectionHelpers.getField(list.get(), "workerThread");
+		list.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	/**

@@ -205,6 +205,17 @@ public class PremiumTest {
 	}
 
 	@Test
+	public void updateNowWithNoAppForTheAddressClosesThePrompt() throws Exception {
+		offerApp("force");
+		server.appUpdateUrl = "";
+		runService(startApp());
+		Dialog dialog = awaitPrompt();
+		shadowOf(app).checkActivities(true);
+		dialog.findViewById(R.id.dlg_positive).performClick();
+		assertTrue(promptScreen.isFinishing());
+	}
+
+	@Test
 	public void optionalPromptClosesOnBackAndVersionIsAskedOnceADay() throws Exception {
 		offerApp("option");
 		runService(startApp());

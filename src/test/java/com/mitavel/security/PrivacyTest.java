@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavel.security.activity.MainActivity;
+import com.mitavel.security.activity.PrivacyReportActivity;
+import com.mitavel.security.event.Actions;
 import com.mitavel.security.service.MainService;
 import com.mitavel.security.storage.AccountSession;
 import com.mitavel.security.storage.AppPrefs;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +101,18 @@ public class PrivacyTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(AppStart.describe(apps).contains("Ad Camera"));
 		assertTrue(AppStart.describe(report).contains("Camera and microphone\n  1 app(s)"));
+	}
+
+	@Test
+	public void packageRemovedWhileTheReportScansLeavesTheRowsToTheScan() throws Exception {
+		installApps();
+		ActivityController<PrivacyReportActivity> report = Robolectric
+				.buildActivity(PrivacyReportActivity.class, openAdvisorRow(1)).create();
+		Actions.getInstance().post(Actions.ACTION_PACKAGE_REMOVED);
+		((Thread) ReflectionHelpers.getField(report.get(), "scanThread")).join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, listOf(report.get()).getAdapter().getCount());
+		report.destroy();
 	}
 
 	@Test

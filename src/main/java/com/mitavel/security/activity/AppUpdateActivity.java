@@ -1,5 +1,6 @@
 package com.mitavel.security.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -152,6 +153,11 @@ public class AppUpdateActivity extends BaseActivity
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(url));
 		Context c = AppContextHolder.getContext();
-		c.startActivity(i);
+		try {
+			c.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No app opens the address (none was given, or no browser): the prompt just closes.
+			e.printStackTrace();
+		}
 	}
 }

@@ -261,8 +261,9 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
     @Override
     protected void onDestroy() {
         // The broadcast and package listeners are removed here to match registerReceivers, so no
-        // callback reaches a destroyed activity.
+        // callback reaches a destroyed activity; the worker thread of initData ends too.
         super.onDestroy();
+        workerThread.quit();
         Actions.getInstance().unregister(Actions.ACTION_PACKAGE_CLEANED, this);
         Actions.getInstance().unregister(Actions.ACTION_SCAN_NOTIFY, this);
         unregisterReceiver(packageReceiver);

@@ -35,22 +35,17 @@ class PerformanceScanThread extends Thread {
 		}
 		// Sorted before the names are joined, so they follow the comparator's order.
 		Collections.sort(items, new ScanItemComparator());
-		int j = 0;
-		int count = items.size();
 		// collect a comma separated list of important apps that hold cache
 		for (ScanItem item : items) {
 			if ("cache_enum".equals(item.getEnumType())) {
 				if (item.isImportantApps) {
-					// The comma is left off only when the matching item is last in the whole list,
-					// so a trailing comma stays when later items don't match.
-					if (j == (count - 1)) {
-						activity.cacheWarnNames += item.getItemName();
-					} else {
-						activity.cacheWarnNames += (item.getItemName() + ",");
+					// The comma goes between names, so none trails the last one.
+					if (activity.cacheWarnNames.length() > 0) {
+						activity.cacheWarnNames += ",";
 					}
+					activity.cacheWarnNames += item.getItemName();
 				}
 			}
-			j++;
 		}
 		Message msg1 = activity.loadHandler.obtainMessage();
 		msg1.what = 3;

@@ -267,7 +267,8 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 	public void onAction(Intent i) {
 		synchronized (this) {
 			loadScanItems();
-			int count = scanItems.size();
+			// Before the scan has built the rows there are none to update.
+			int count = Math.min(scanItems.size(), protectionItems.size());
 	        if(0 == count) {
 	        	return;
 	        }

@@ -232,20 +232,20 @@ public class ContactReader {
 	}
 
 	/**
-	 * Maps StructuredName columns: DATA2 given name into lastname and DATA3 family name into
-	 * firstname, as the code reads them.
+	 * Maps StructuredName columns: DATA2 given name into firstname and DATA3 family name into
+	 * lastname.
 	 */
 	private ContactName parseName(Cursor cursor) {
 		ContactName scontactdata = new ContactName();
 		scontactdata.nameid = cursor.getLong(cursor.getColumnIndex(Data._ID));
 		scontactdata.firstname = cursor.getString(cursor
-				.getColumnIndex(Data.DATA3));
+				.getColumnIndex(Data.DATA2));
 		scontactdata.middlename = cursor.getString(cursor
 				.getColumnIndex(Data.DATA5));
 		scontactdata.lastname = cursor.getString(cursor
-				.getColumnIndex(Data.DATA2));
+				.getColumnIndex(Data.DATA3));
 		scontactdata.lastname = cursor.getString(cursor
-				.getColumnIndex(Data.DATA2));
+				.getColumnIndex(Data.DATA3));
 		scontactdata.prefix = cursor.getString(cursor
 				.getColumnIndex(Data.DATA4));
 		scontactdata.suffix = cursor.getString(cursor

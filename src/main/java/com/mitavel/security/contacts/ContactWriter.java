@@ -91,14 +91,14 @@ public class ContactWriter {
 		if (c.name == null) {
 			c.name = new ContactName();
 		}
-		// GIVEN_NAME is taken from lastname and FAMILY_NAME from firstname. The phonetic fields
-		// are not swapped the same way.
+		// GIVEN_NAME is taken from firstname and FAMILY_NAME from lastname, like the phonetic
+		// fields.
 		operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 				.withValueBackReference(StructuredName.RAW_CONTACT_ID, rawContactInsertIndex)
 				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, c.name.lastname)
+                .withValue(StructuredName.GIVEN_NAME, c.name.firstname)
                 .withValue(StructuredName.MIDDLE_NAME, c.name.middlename)
-                .withValue(StructuredName.FAMILY_NAME, c.name.firstname)
+                .withValue(StructuredName.FAMILY_NAME, c.name.lastname)
                 .withValue(StructuredName.PREFIX, c.name.prefix)
                 .withValue(StructuredName.SUFFIX, c.name.suffix)
                 .withValue(StructuredName.PHONETIC_GIVEN_NAME, c.name.firstnamephonetic)

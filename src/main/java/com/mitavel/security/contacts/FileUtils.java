@@ -52,9 +52,10 @@ public class FileUtils {
 	BufferedInputStream bufferedinputstream = null;
 	BufferedOutputStream bufferedoutputstream = null;
 	try {
+	    // Wrapped first, so the finally below closes the resource even when target can't be opened.
+	    bufferedinputstream = new BufferedInputStream(inputstream);
 	    bufferedoutputstream = new BufferedOutputStream(
 		    new FileOutputStream(target));
-	    bufferedinputstream = new BufferedInputStream(inputstream);
 	    byte abyte0[] = new byte[8192];
 	    int i;
 	    while ((i = bufferedinputstream.read(abyte0)) != -1) {
@@ -85,7 +86,13 @@ public class FileUtils {
 	    File parent = dstFile.getParentFile();
 	    if (parent != null)
 	        parent.mkdirs();
-            flag = copyStream(new FileOutputStream(dstFile), new FileInputStream(srcFile));
+            FileOutputStream output = new FileOutputStream(dstFile);
+            try {
+                flag = copyStream(output, new FileInputStream(srcFile));
+            } finally {
+                // Closed here too, for a source that can't be opened; copyStream closes it otherwise.
+                IoUtils.closeQuietly(output);
+            }
 	}
 	catch (Exception e) {
 	    e.printStackTrace();

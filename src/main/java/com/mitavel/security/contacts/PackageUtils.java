@@ -169,7 +169,13 @@ public class PackageUtils {
 		ApplicationInfo ai = null;
 		try {
 			PackageParser pp = new PackageParser();
-			PackageParser.Package pkg = pp.parsePackage(new File(apkFile), 0);
+			PackageParser.Package pkg = null;
+			try {
+				pkg = pp.parsePackage(new File(apkFile), 0);
+			} catch (Exception ex) {
+				// A file that PackageParser cannot handle still gets the archive-info try below.
+				ex.printStackTrace();
+			}
 			if (pkg != null && pkg.applicationInfo != null) {
 				ai = pkg.applicationInfo;
 			} else {

@@ -6,7 +6,7 @@ package com.mitavel.security.contacts;
  */
 class PageLoadThread extends Thread {
 	final PageLoader owner;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private int startIndex = 0;
 	private int endIndex = 0;
 

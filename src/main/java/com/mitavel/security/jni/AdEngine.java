@@ -89,6 +89,7 @@ public class AdEngine
 					adInfo.addRawInfo(result);
 				}
 			}
+			dexFile.close();
 		} catch (IOException e) {
 			// A dex read failure is only logged, and the method still returns whatever earlier
 			// batches matched.

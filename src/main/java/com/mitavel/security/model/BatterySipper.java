@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryStats;
+import android.os.Process;
 
 import com.mitavel.security.contacts.DrainType;
 
@@ -135,11 +136,11 @@ public class BatterySipper implements Comparable<BatterySipper> {
 		}
 		// if it is a package, process it
 		if (mContext.getPackageManager().getPackagesForUid(uidNum) == null) {
-			// Uid 0 with no packages is classed as kernel. Other package-less uids keep their type
-			// and get no name.
+			// Uid 0 with no packages is classed as kernel and the media server's uid as media
+			// server. Other package-less uids keep their type and get no name.
 			if (uidNum == 0)
 				drainType = DrainType.KERNEL;
-			else if ("mediaserver".equals(appName)) {
+			else if (uidNum == Process.MEDIA_UID) {
 				drainType = DrainType.MEDIASERVER;
 			}
 			return;

@@ -52,19 +52,21 @@ public class ContactBackupDao extends DatabaseAccessor {
             return result;
         }
 
+        AndroidDatabaseConnection databaseConnection = null;
+        Savepoint savePoint = null;
         try {
             long start = System.currentTimeMillis();
             DatabaseHelper helper = this.getHelper();
             // The connection wraps the helper's writable database, so the dao writes through it
             // once auto-commit is off.
-            AndroidDatabaseConnection databaseConnection = new AndroidDatabaseConnection(
+            databaseConnection = new AndroidDatabaseConnection(
                     helper.getWritableDatabase(), true);
             Dao<CloudBackupInfo, Integer> dao = helper.getCloudBackupDao();
             // With auto-commit off, each create joins the pending transaction instead of
             // committing on its own.
             dao.setAutoCommit(databaseConnection, false);
             // 建立SavePoint  
-            Savepoint savePoint = databaseConnection.setSavePoint("contacts");
+            savePoint = databaseConnection.setSavePoint("contacts");
             for (CloudBackupInfo contact : contacts) {
                 dao.create(contact);
             }
@@ -72,12 +74,21 @@ public class ContactBackupDao extends DatabaseAccessor {
             databaseConnection.commit(savePoint);
             dao.setAutoCommit(databaseConnection, true);
             // Only reached once every create and the commit have succeeded. A SQLException partway
-            // through leaves result false.
+            // through rolls the rows back and leaves result false.
             result = true;
             long end = System.currentTimeMillis();
             Logger.debug("insert contacts:" + contacts.size() + ",time:" + (end - start));
         } catch (SQLException ex) {
             ex.printStackTrace();
+            if (savePoint != null) {
+                try {
+                    // Ends the savepoint and the transaction around it, so the database is free again.
+                    databaseConnection.rollback(savePoint);
+                    databaseConnection.setAutoCommit(true);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         } finally {
             this.release();
         }

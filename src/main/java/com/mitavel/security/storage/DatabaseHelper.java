@@ -58,8 +58,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Runs only when the database file is first created. A failure is logged and swallowed, so
-     * later tables in the list are skipped and their daos fail at query time.
+     * Runs only when the database file is first created. A failure is logged and thrown on, so the
+     * database is left uncreated and the next open tries again.
      */
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
@@ -86,6 +86,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException ex) {
             Logger.infoTagged(DatabaseHelper.class.getName(), "Create failed");
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
