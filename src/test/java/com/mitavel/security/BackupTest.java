@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -193,7 +194,8 @@ public class BackupTest {
 
 		assertEquals(app.getString(R.string.contacts_restore_completed_tips, 2, 2), confirmAndAwait(screen, 1));
 		assertEquals(before, contacts());
-		assertTrue(before.contains("Ann Lee") && before.contains(EMAIL) && before.contains("+15550111"));
+		assertTrue(before.toString(), before.toString().contains("|Ann|Lee|null|null|null|ann|null|lee")
+				&& before.toString().contains("|Acme|1|null|Engineer|Research|Builds tools|"));
 	}
 
 	@Test
@@ -254,10 +256,12 @@ public class BackupTest {
 	private void addContact(String given, String family, String phone, String email) {
 		ContentResolver resolver = app.getContentResolver();
 		long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-		insertData(id, StructuredName.CONTENT_ITEM_TYPE, given + " " + family, given, family);
+		insertData(id, StructuredName.CONTENT_ITEM_TYPE, null, given, family, null, null, null,
+				given.toLowerCase(), null, family.toLowerCase());
 		insertData(id, Phone.CONTENT_ITEM_TYPE, phone, "2");
 		if (email != null) {
 			insertData(id, Email.CONTENT_ITEM_TYPE, email, "1");
+			insertData(id, Organization.CONTENT_ITEM_TYPE, "Acme", "1", null, "Engineer", "Research", "Builds tools");
 		}
 	}
 
@@ -271,14 +275,18 @@ public class BackupTest {
 		app.getContentResolver().insert(Data.CONTENT_URI, row);
 	}
 
-	/** Names (given and family), numbers and e-mails of the device's contacts. */
+	/** The device's contact data rows: the type, then columns data1 to data9. */
 	private TreeSet<String> contacts() {
 		TreeSet<String> out = new TreeSet<String>();
-		Cursor cursor = app.getContentResolver().query(Data.CONTENT_URI,
-				new String[] { Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3 }, null, null, null);
+		Cursor cursor = app.getContentResolver().query(Data.CONTENT_URI, new String[] { Data.MIMETYPE, Data.DATA1,
+				Data.DATA2, Data.DATA3, Data.DATA4, Data.DATA5, Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9 },
+				null, null, null);
 		while (cursor.moveToNext()) {
-			boolean name = StructuredName.CONTENT_ITEM_TYPE.equals(cursor.getString(0));
-			out.add(name ? cursor.getString(2) + " " + cursor.getString(3) : cursor.getString(1));
+			StringBuilder row = new StringBuilder(cursor.getString(0));
+			for (int i = 1; i <= 9; i++) {
+				row.append('|').append(cursor.getString(i));
+			}
+			out.add(row.toString());
 		}
 		cursor.close();
 		return out;

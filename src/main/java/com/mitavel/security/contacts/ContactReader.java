@@ -251,9 +251,9 @@ public class ContactReader {
 		scontactdata.suffix = cursor.getString(cursor
 				.getColumnIndex(Data.DATA6));
 		scontactdata.firstnamephonetic = cursor.getString(cursor
-				.getColumnIndex(Data.DATA9));// phonetic first name
+				.getColumnIndex(Data.DATA7));// phonetic first name
 		scontactdata.lastnamephonetic = cursor.getString(cursor
-				.getColumnIndex(Data.DATA7));// phonetic last name
+				.getColumnIndex(Data.DATA9));// phonetic last name
 		return scontactdata;
 	}
 
@@ -312,7 +312,8 @@ public class ContactReader {
 		int type = cursor.getInt(cursor.getColumnIndex(Data.DATA2));
 		String label = cursor.getString(cursor.getColumnIndex(Data.DATA3));
 		String dept = cursor.getString(cursor.getColumnIndex(Data.DATA5));
-		// Title and jobtitle are both filled from the same DATA4 column.
+		// Jobtitle is the DATA4 title and title the DATA6 job description, as ContactWriter writes
+		// them back.
 		String cdata = cursor.getString(cursor.getColumnIndex(Data.DATA1));// company
 		String tdata = cursor.getString(cursor.getColumnIndex(Data.DATA4));
 		ContactOrganization sdata = new ContactOrganization();
@@ -320,7 +321,7 @@ public class ContactReader {
 		sdata.type=type;
 		sdata.label=label;
 		sdata.company=cdata;
-		sdata.title=tdata;
+		sdata.title=cursor.getString(cursor.getColumnIndex(Data.DATA6));
 		sdata.jobtitle=tdata;
 		sdata.department=dept;
 		return sdata;

@@ -192,6 +192,7 @@ public class ContactWriter {
 					.withValue(Organization.COMPANY, org.company)
 					.withValue(Organization.TITLE, org.jobtitle)
 					.withValue(Organization.JOB_DESCRIPTION, org.title)
+					.withValue(Organization.DEPARTMENT, org.department)
 					.withValue(Organization.TYPE, org.type)
 					.withValue(Organization.LABEL, org.label)
 					.build());
