@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 
 import com.mitavel.security.activity.*;
 import com.mitavel.security.preference.*;
+import com.mitavel.security.monitor.RealtimeMonitor;
 import com.mitavel.security.service.MainService;
 import com.mitavel.security.storage.AppPrefs;
 
@@ -275,7 +276,8 @@ public class SettingsTest {
 
 	@Test
 	public void serviceStartLeavesRealtimeProtectionOffWhenSwitchedOff() throws Exception {
-		new AppPrefs();
+		new AppPrefs(); // the first start's defaults also start protection; this is a later start
+		RealtimeMonitor.getInstance().stop();
 		app.getSharedPreferences("config", 0).edit().putBoolean(app.getString(R.string.pre_key_realtime_protection), false).commit();
 		Robolectric.buildService(MainService.class).create();
 		install("com.example.bad", true, true);
