@@ -1,11 +1,7 @@
 package com.mitavel.security.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
@@ -15,7 +11,7 @@ import com.mitavel.security.R;
 import com.mitavel.security.customview.ButtonClickListener;
 import com.mitavel.security.customview.ConfirmDialog2;
 import com.mitavel.security.event.Actions;
-import com.mitavel.security.contacts.AppContextHolder;
+import com.mitavel.security.contacts.IntentUtils;
 
 /**
  * Shows an update prompt described by its launch extras and closes itself once the prompt is
@@ -147,17 +143,8 @@ public class AppUpdateActivity extends BaseActivity
 	}
 	
 	private void openUrl(String url) {
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		// Needed because the intent is started from the application context rather than this
-		// activity.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setData(Uri.parse(url));
-		Context c = AppContextHolder.getContext();
-		try {
-			c.startActivity(i);
-		} catch (ActivityNotFoundException e) {
-			// No app opens the address (none was given, or no browser): the prompt just closes.
-			e.printStackTrace();
-		}
+		// Opened from the application context; an address that no app opens (none was given, or no
+		// browser) is logged, and the prompt just closes.
+		IntentUtils.openUrl(url);
 	}
 }
