@@ -39,11 +39,10 @@ public class BackupUtils {
 		// writeLog. Any extra wrapper between the caller and this method would shift the reported
 		// location.
 		StackTraceElement srcLoc = ste[4];
-		String format = "[ " + DateUtils.currentDateTime() + 
+		return "[ " + DateUtils.currentDateTime() + 
 				":" + srcLoc.getFileName() + 
 				":" + srcLoc.getLineNumber() + " ]" + 
 				": " + message;
-		return format;
 	}
 	/**
 	 * FNV-1 32-bit hash over the name, emails, phones and IMs joined with no separators. Because

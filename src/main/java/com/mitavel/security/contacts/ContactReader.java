@@ -105,9 +105,9 @@ public class ContactReader {
 	 * Return contact instance base on raw contact id
 	 * 
 	 * @param contactid
-	 * @param getphoto whether the photo is read as well
+	 * @param withPhoto whether the photo is read as well
 	 */
-	public Contact getContact(long contactid, boolean getphoto) {
+	public Contact getContact(long contactid, boolean withPhoto) {
 		Cursor cursor = null;
 		try {
 			String[] projection = new String[] { Data.DATA1, Data.DATA2,
@@ -123,12 +123,12 @@ public class ContactReader {
 					ContactsContract.Data.RAW_CONTACT_ID + " = " + contactid,
 					null, null);
 
-			Contact sacontact = null;
+			Contact contact = null;
 			// A contact object is only made when at least one data row exists; zero rows leave the
 			// result null.
 			if (cursor != null && cursor.getCount() != 0) {
 				String mimetype = "";
-				sacontact = new Contact();
+				contact = new Contact();
 				while (cursor.moveToNext()) {
 					// A null mimetype would throw here and make the whole contact come back as
 					// null.
@@ -137,56 +137,56 @@ public class ContactReader {
 					// Name and nickname are single fields, so if several such rows exist the last
 					// one read wins; all other kinds are appended to lists.
 					if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-						sacontact.name = parseName(cursor);
-						sacontact.name.contactid=contactid;
-						sacontact.name.mimetype=mimetype;
+						contact.name = parseName(cursor);
+						contact.name.contactid=contactid;
+						contact.name.mimetype=mimetype;
 					} else if (mimetype.equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
-						sacontact.nickName = parseNickName(cursor);
-						sacontact.nickName.contactid=contactid;
-						sacontact.nickName.mimetype=mimetype;
+						contact.nickName = parseNickName(cursor);
+						contact.nickName.contactid=contactid;
+						contact.nickName.mimetype=mimetype;
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
 						ContactPhone phone = parsePhone(cursor);
 						phone.contactid=contactid;
 						phone.mimetype=mimetype;
-						sacontact.phone.add(phone);
+						contact.phone.add(phone);
 						
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)) {
 						ContactOtherData data = parseEvent(cursor);
 						data.contactid=contactid;
 						data.mimetype=mimetype;
-						sacontact.birthdays.add(data);
+						contact.birthdays.add(data);
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
 						ContactOtherData data = parseNote(cursor);
 						data.contactid=contactid;
 						data.mimetype=mimetype;
-						sacontact.notes.add(data);
+						contact.notes.add(data);
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
 						ContactEmail email = parseEmail(cursor);
 						email.contactid=contactid;
 						email.mimetype=mimetype;
-						sacontact.email.add(email);
+						contact.email.add(email);
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
 						ContactOrganization organization = parseOrganization(cursor);
 						organization.contactid=contactid;
 						organization.mimetype=mimetype;
-						sacontact.organization.add(organization);
+						contact.organization.add(organization);
 					} else if (mimetype
 							.equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
 						ContactWebsite website = parseWebsite(cursor);
 						website.contactid=contactid;
 						website.mimetype=mimetype;
-						sacontact.websites.add(website);
+						contact.websites.add(website);
 					} else if (mimetype
 							.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
 						ContactAddress address = parseAddress(cursor);
 						address.contactid=contactid;
 						address.mimetype=mimetype;
-						sacontact.address.add(address);
+						contact.address.add(address);
 					} else if (mimetype
 							.equals(GroupMembership.CONTENT_ITEM_TYPE)) {
 						// Group rows whose group has no readable or non-blank title are dropped
@@ -195,32 +195,32 @@ public class ContactReader {
 						if(groupdata!=null){
 							groupdata.contactid=contactid;
 							groupdata.mimetype=mimetype;
-							sacontact.groupnames.add(groupdata);
+							contact.groupnames.add(groupdata);
 						}
 					}
 					else if (mimetype.equals(Im.CONTENT_ITEM_TYPE)) {
 						ContactIM contactim = parseIm(cursor);
 						contactim.contactid=contactid;
 						contactim.mimetype=mimetype;
-						sacontact.im.add(contactim);
+						contact.im.add(contactim);
 					} else if(mimetype.equals(Photo.CONTENT_ITEM_TYPE)) {
 						// Photo blobs are only read when asked for; an empty or null blob leaves
 						// the photo unset. The bytes are stored as Base64 text with
 						// Base64.DEFAULT, which inserts line breaks.
-						if(getphoto) {
+						if(withPhoto) {
 							byte[] photodata = parsePhoto(cursor);
 							if(photodata!=null && photodata.length>0) {
 								ContactOtherData phdata = new ContactOtherData();
 								phdata.contactid=contactid;
 								phdata.mimetype=mimetype;
-								sacontact.photo = phdata;
-								sacontact.photo.value = Base64.encodeToString(photodata, Base64.DEFAULT);
+								contact.photo = phdata;
+								contact.photo.value = Base64.encodeToString(photodata, Base64.DEFAULT);
 							}
 						}
 					}
 				}
 			}
-			return sacontact;
+			return contact;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -236,25 +236,25 @@ public class ContactReader {
 	 * lastname.
 	 */
 	private ContactName parseName(Cursor cursor) {
-		ContactName scontactdata = new ContactName();
-		scontactdata.nameid = cursor.getLong(cursor.getColumnIndex(Data._ID));
-		scontactdata.firstname = cursor.getString(cursor
+		ContactName name = new ContactName();
+		name.nameid = cursor.getLong(cursor.getColumnIndex(Data._ID));
+		name.firstname = cursor.getString(cursor
 				.getColumnIndex(Data.DATA2));
-		scontactdata.middlename = cursor.getString(cursor
+		name.middlename = cursor.getString(cursor
 				.getColumnIndex(Data.DATA5));
-		scontactdata.lastname = cursor.getString(cursor
+		name.lastname = cursor.getString(cursor
 				.getColumnIndex(Data.DATA3));
-		scontactdata.lastname = cursor.getString(cursor
+		name.lastname = cursor.getString(cursor
 				.getColumnIndex(Data.DATA3));
-		scontactdata.prefix = cursor.getString(cursor
+		name.prefix = cursor.getString(cursor
 				.getColumnIndex(Data.DATA4));
-		scontactdata.suffix = cursor.getString(cursor
+		name.suffix = cursor.getString(cursor
 				.getColumnIndex(Data.DATA6));
-		scontactdata.firstnamephonetic = cursor.getString(cursor
+		name.firstnamephonetic = cursor.getString(cursor
 				.getColumnIndex(Data.DATA7));// phonetic first name
-		scontactdata.lastnamephonetic = cursor.getString(cursor
+		name.lastnamephonetic = cursor.getString(cursor
 				.getColumnIndex(Data.DATA9));// phonetic last name
-		return scontactdata;
+		return name;
 	}
 
 	
@@ -314,15 +314,15 @@ public class ContactReader {
 		String dept = cursor.getString(cursor.getColumnIndex(Data.DATA5));
 		// Jobtitle is the DATA4 title and title the DATA6 job description, as ContactWriter writes
 		// them back.
-		String cdata = cursor.getString(cursor.getColumnIndex(Data.DATA1));// company
-		String tdata = cursor.getString(cursor.getColumnIndex(Data.DATA4));
+		String company = cursor.getString(cursor.getColumnIndex(Data.DATA1));
+		String jobTitle = cursor.getString(cursor.getColumnIndex(Data.DATA4));
 		ContactOrganization sdata = new ContactOrganization();
 		sdata.id=id;
 		sdata.type=type;
 		sdata.label=label;
-		sdata.company=cdata;
+		sdata.company=company;
 		sdata.title=cursor.getString(cursor.getColumnIndex(Data.DATA6));
-		sdata.jobtitle=tdata;
+		sdata.jobtitle=jobTitle;
 		sdata.department=dept;
 		return sdata;
 	}

@@ -61,8 +61,7 @@ public class ContactWriter {
 		if (results != null && results.length > 0) {
 			// The raw contact insert is the first operation in the batch, so results[0] holds its
 			// URI.
-			long myRawContactId = ContentUris.parseId(results[0].uri);
-			return myRawContactId;
+			return ContentUris.parseId(results[0].uri);
 		} else {
 			return -1;
 		}
@@ -106,13 +105,13 @@ public class ContactWriter {
                 .build());
 		// groups
 		if (c.groupnames != null && c.groupnames.size() > 0) {
-			for (ContactOtherData c_gp: c.groupnames) {
+			for (ContactOtherData group: c.groupnames) {
 				// Each group is looked up by title and created if it is missing. Group creation
 				// happens right away, outside the batch, so it stays even if the batch later
 				// fails.
-				long groupId = ContactReader.getGroupId(context, c_gp.value);
+				long groupId = ContactReader.getGroupId(context, group.value);
 				if (groupId == -1) {
-					groupId = createGroup(c_gp.value);
+					groupId = createGroup(group.value);
 				}
 				if (groupId != -1) {
 					operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
@@ -154,7 +153,7 @@ public class ContactWriter {
 		// notes
 		for (ContactOtherData note: c.notes) {
 			operations.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
-					.withValueBackReference(Photo.RAW_CONTACT_ID, rawContactInsertIndex)
+					.withValueBackReference(Note.RAW_CONTACT_ID, rawContactInsertIndex)
 					.withValue(Data.MIMETYPE, Note.CONTENT_ITEM_TYPE)
 					.withValue(Note.NOTE, note.value)
 					.build());
@@ -236,19 +235,18 @@ public class ContactWriter {
 		ContentValues cv = new ContentValues();
 		cv.put(Groups.TITLE, label);
 		Uri uri = context.getContentResolver().insert(Groups.CONTENT_URI, cv);
-		long id = ContentUris.parseId(uri);
-		return id;
+		return ContentUris.parseId(uri);
 	}
 	/**
 	 * Deletes every Data row and then every RawContacts row the resolver allows. Returns true only
 	 * if at least one row was removed, and false on any exception.
 	 */
 	public boolean clearAllContacts() {
-		ArrayList<ContentProviderOperation> ds = new ArrayList<ContentProviderOperation>();
-	    ds.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).build());
-	    ds.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).build());
+		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+	    operations.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).build());
+	    operations.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).build());
         try {
-			ContentProviderResult[] results = applyOperations(ds);
+			ContentProviderResult[] results = applyOperations(operations);
 			int count = 0;
 			for (ContentProviderResult result: results) {
 				count += result.count;

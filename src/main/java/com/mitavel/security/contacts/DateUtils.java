@@ -53,10 +53,9 @@ public class DateUtils {
 	/**
 	 * 多久前
 	 */
-	public static long elapsedUnits(Long millis, long seconds) {
+	public static long elapsedUnits(Long millis, long unitMillis) {
 		long diff = currentTimeMillis() - millis;
-		long duration = diff / seconds;
-		return  duration;
+		return diff / unitMillis;
 	}
 	
 	/**

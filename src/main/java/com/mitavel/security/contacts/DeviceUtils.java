@@ -41,7 +41,7 @@ public class DeviceUtils {
 	 * the install-shortcut broadcast.
 	 */
 	public static boolean supportsShortcut() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return true;
 		}
 		Context context = AppContextHolder.getContext();

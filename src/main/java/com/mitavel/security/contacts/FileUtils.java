@@ -56,10 +56,10 @@ public class FileUtils {
 	    bufferedinputstream = new BufferedInputStream(inputstream);
 	    bufferedoutputstream = new BufferedOutputStream(
 		    new FileOutputStream(target));
-	    byte abyte0[] = new byte[8192];
-	    int i;
-	    while ((i = bufferedinputstream.read(abyte0)) != -1) {
-		bufferedoutputstream.write(abyte0, 0, i);
+	    byte buffer[] = new byte[8192];
+	    int len;
+	    while ((len = bufferedinputstream.read(buffer)) != -1) {
+		bufferedoutputstream.write(buffer, 0, len);
 	    }
 	    bufferedoutputstream.flush();
 	    flag = true;
@@ -135,29 +135,29 @@ public class FileUtils {
      */
     public static int detectFileType(String filepath) {
         int file_type = 0;    
-	RandomAccessFile buffer = null;    
+	RandomAccessFile file = null;    
 	// An empty path returns 0 at once; null falls through and fails in the constructor, also
 	// giving 0.
 	if("".equals(filepath))
 	    return file_type;
         try {
-	    buffer = new RandomAccessFile(filepath, "r");
+	    file = new RandomAccessFile(filepath, "r");
 	}
 	catch(Exception e) {
 	    e.printStackTrace();
 	}
-	if(buffer==null)
+	if(file==null)
 	    return file_type;	   
 	try {
 	    //two ints after the first 4 bytes
 	    try {
 	        // Checks bytes 4 to 11 as two big-endian ints; a file shorter than 12 bytes throws
 	        // EOFException here and moves on to the next check.
-	        buffer.skipBytes(4);
-	        int type = buffer.readInt(); 
+	        file.skipBytes(4);
+	        int type = file.readInt(); 
 	        // Both conditions must hold, and readInt is called a second time only when the first
 	        // int matches.
-	        if((type==0x1000006D || type==0x10003A12) && buffer.readInt()==0x10000419)			
+	        if((type==0x1000006D || type==0x10003A12) && file.readInt()==0x10000419)			
 		    file_type=2;
 	        if(file_type != 0)
 	            return file_type;
@@ -166,8 +166,8 @@ public class FileUtils {
 	    //first int of the file
 	    try {	   
 	        // Each check seeks back to 0 because the earlier check moved the file pointer.
-	        buffer.seek(0);
-	        if(buffer.readInt() == 0x10201A7A)
+	        file.seek(0);
+	        if(file.readInt() == 0x10201A7A)
 	            file_type = 3;
 	        if(file_type != 0)
 		    return file_type;
@@ -175,9 +175,9 @@ public class FileUtils {
 	    catch(Exception e) {e.printStackTrace();}
 	    //"PK\3\4" header
 	    try {
-	        buffer.seek(0);  
+	        file.seek(0);  
 		// 0x504B0304 read big-endian is the bytes 'P' 'K' 3 4.
-		if(buffer.readInt() == 0x504B0304) 
+		if(file.readInt() == 0x504B0304) 
 		    file_type = 1;
 	        if(file_type != 0)
 	            return file_type;	   
@@ -185,15 +185,15 @@ public class FileUtils {
 	    catch(Exception e){e.printStackTrace();}
 	    //"MZ" header
 	    try {
-	        buffer.seek(0);
+	        file.seek(0);
 		// readShort is signed, but 0x4D5A ("MZ") is positive, so the comparison works.
-		if(buffer.readShort() == 0x4D5A)
+		if(file.readShort() == 0x4D5A)
 		    file_type = 4;
 	    }
 	    catch(Exception e){}
 	} finally {
             try {
-	        buffer.close();
+	        file.close();
 	    }
 	    catch(Exception e) {e.printStackTrace();}
 	}

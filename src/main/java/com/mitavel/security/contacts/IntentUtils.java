@@ -23,14 +23,14 @@ public class IntentUtils {
         Intent intent = new Intent();
 	int version = Build.VERSION.SDK_INT;
         // API 9 and later use the public details-settings action with a "package:" URI.
-        if(version >= 9) {
+        if(version >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
 		  .setData(Uri.fromParts(k_package, packageName, null));
 	} else {
 	    // Before API 9 the settings activity is addressed explicitly, and the extra key differs on
 	    // API 8.
 	    final String appPkgName =
-		(version == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+		(version == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 			
 	    intent.setAction(Intent.ACTION_VIEW);
 	    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

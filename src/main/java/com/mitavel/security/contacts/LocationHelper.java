@@ -93,7 +93,7 @@ public class LocationHelper {
     }
 
     public boolean hasNetworkConnection() {
-	return isWifiEnabled2() || hasMobileData();
+	return isWifiEnabled() || hasMobileData();
     }
 
     public boolean isNetworkEnabled() {
@@ -105,7 +105,7 @@ public class LocationHelper {
 	return tm != null && tm.getNetworkType() != TelephonyManager.NETWORK_TYPE_UNKNOWN;
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
 	WifiManager wifi_manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 	return wifi_manager.isWifiEnabled();
     }

@@ -189,7 +189,7 @@ public class PackageUtils {
 			if (ai != null) {
 				// sourceDir is pointed at the archive itself so that label and icon loading can
 				// read resources from the uninstalled file.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					ai.sourceDir = apkFile;
 					ai.publicSourceDir = apkFile;
 				}
