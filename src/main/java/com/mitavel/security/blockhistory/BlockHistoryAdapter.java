@@ -103,14 +103,14 @@ class BlockHistoryAdapter extends BaseExpandableListAdapter {
       layout.setBackgroundResource( R.drawable.three_page_list_selector );
     }
 
-    ImageView uImager = (ImageView) convertView.findViewById( R.id.image_read_type_img );
+    ImageView unreadMarker = (ImageView) convertView.findViewById( R.id.image_read_type_img );
     if ( entity.isUnRead() ) {
-      uImager.setVisibility( View.VISIBLE );
+      unreadMarker.setVisibility( View.VISIBLE );
     }
     else {
       // INVISIBLE rather than GONE keeps the space of the marker, so read and unread rows stay
       // aligned.
-      uImager.setVisibility( View.INVISIBLE );
+      unreadMarker.setVisibility( View.INVISIBLE );
     }
 
     String phoneNumber = entity.getPhoneNumber();

@@ -155,7 +155,7 @@ public class BlockHistoryFragment extends BaseFragment {
 
     ConfirmDialog2 dialog = new ConfirmDialog2( getActivity() );
     dialog.setTitle( R.string.anti_harass_empty_all_calllog_title );
-    dialog.setMessage( (Object) getString( R.string.anti_harass_empty_all_calllog_message ) );
+    dialog.setMessage( getString( R.string.anti_harass_empty_all_calllog_message ) );
     dialog.setNegativeButton( getString( R.string.cancel ), new ButtonClickListener() {
 
       @Override

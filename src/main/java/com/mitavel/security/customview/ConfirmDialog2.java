@@ -37,7 +37,7 @@ public class ConfirmDialog2 extends Dialog {
 		setContentView(R.layout.dlg_confirm);
 		// Without an activity there is no window token, so the dialog is shown as an overlay.
 		if (!(context instanceof Activity)) {
-			getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+			getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		titleView = (TextView) findViewById(R.id.dlg_title);

@@ -16,6 +16,6 @@ public class LoadingDialog extends ConfirmDialog2 {
 	public LoadingDialog(Context context, String message, int layoutRes) {
 		super(context);
 		setContentLayout(layoutRes);
-		setMessage((Object) message);
+		setMessage(message);
 	}
 }

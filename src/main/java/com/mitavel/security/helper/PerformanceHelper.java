@@ -95,7 +95,7 @@ public class PerformanceHelper {
                 }
             } else if ("History".equals(type)) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     clipboard.clearPrimaryClip();
                 } else {
                     clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
@@ -183,7 +183,7 @@ public class PerformanceHelper {
      * a system before Android 8 without StorageStatsManager).
      */
     private long getCacheSize(String packageName) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         }
         try {

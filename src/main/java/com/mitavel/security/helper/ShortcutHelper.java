@@ -19,7 +19,7 @@ public class ShortcutHelper {
     private final Context context = AppContextHolder.getContext();
 
     public boolean hasShortcut(String label) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Cursor cursor = context.getContentResolver().query(
                     Uri.parse("content://com.android.launcher2.settings/favorites?notify=true"),
                     new String[] { "title" }, "title=?", new String[] { label }, null);
@@ -39,7 +39,7 @@ public class ShortcutHelper {
 
     public void addShortcut(int iconRes, String label, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass).setAction(Intent.ACTION_MAIN);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             install.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);

@@ -178,14 +178,14 @@ public class AntivirusPreferenceActivity extends BasePreferenceActivity {
 		// reschedule.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if(i == R.id.view_week) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				if(checkedId == R.id.view_week) {
 					settings.setScanInterval(r.getInteger(R.integer.second_week));
 					scheduleScanPref.setSummary(describeSchedule());
-				} else if(i == R.id.view_halfmonth) {
+				} else if(checkedId == R.id.view_halfmonth) {
 					settings.setScanInterval(r.getInteger(R.integer.second_half_month));
 					scheduleScanPref.setSummary(describeSchedule());
-				} else if(i == R.id.view_never) {
+				} else if(checkedId == R.id.view_never) {
 					// -1 marks "never"; describeSchedule relies on it matching none of the
 					// resource intervals.
 					settings.setScanInterval(-1L);

@@ -26,8 +26,8 @@ import com.mitavel.security.storage.AppPrefs;
  */
 public class BasePreferenceActivity extends PreferenceActivity {
 
-	protected AppPrefs session = new AppPrefs();
-	protected LocaleManager appManager = AircoverSecurityApplication.getInstance().getLocaleManager();
+	protected AppPrefs appPrefs = new AppPrefs();
+	protected LocaleManager localeManager = AircoverSecurityApplication.getInstance().getLocaleManager();
 
 	protected TextView titleView;
 	protected ImageView titleImage;
@@ -39,7 +39,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		// Must precede super.onCreate and setContentView, or requesting the feature throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  //hide title bar
 		// Applied before super.onCreate so views inflated afterwards use the chosen language.
-		appManager.setLocaleByTag(session.getLanguage());
+		localeManager.setLocaleByTag(appPrefs.getLanguage());
 		super.onCreate(savedInstanceState);
 
 		setLayoutAndBind(R.layout.preference_main_layout);
@@ -53,7 +53,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	protected void onStart() {
 		// Re-applied on each start so returning to this screen picks up a language changed
 		// elsewhere.
-		appManager.setLocaleByTag(session.getLanguage());
+		localeManager.setLocaleByTag(appPrefs.getLanguage());
 		super.onStart();
 	}
 

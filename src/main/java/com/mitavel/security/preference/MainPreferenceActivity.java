@@ -3,6 +3,7 @@ package com.mitavel.security.preference;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Button;
 
 import com.mitavel.security.R;
@@ -59,8 +60,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 	}
 	
 	private void updateLanguageSummary() {
-		String languageKey = session.getLanguage();
-		String language = appManager.getDisplayName(languageKey);
+		String languageKey = appPrefs.getLanguage();
+		String language = localeManager.getDisplayName(languageKey);
 		languagePreference.setSummary(language);
 	}
 
@@ -129,7 +130,7 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 		else if (getString(R.string.pre_key_anti_eavesdropping).equals(key)) {
 			boolean isChecked = (Boolean) newValue;
 			// Returning false keeps the box checked until the user confirms; onClick then clears
-			// the session flag, resets the protection time to 0 and unchecks the box by hand.
+			// the appPrefs flag, resets the protection time to 0 and unchecks the box by hand.
 			if (!isChecked) {
 				// The preference is only unchecked once the user confirms
 				ConfirmDialog2 dialog = new ConfirmDialog2(getApplicationContext());
@@ -139,8 +140,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 					
 					@Override
 					public void onClick(Button button) {		
-						session.setAntiEavesdropping(false);					
-						session.setAntiEavesdroppingStartTime(0L);
+						appPrefs.setAntiEavesdropping(false);					
+						appPrefs.setAntiEavesdroppingStartTime(0L);
 						antiEavesdroppingPreference.setChecked(false);
 					}
 				});
@@ -150,9 +151,9 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 				// When logged in, the change is accepted and the start time is recorded. Otherwise
 				// the database update runs and false is returned, so the box stays unchecked for
 				// now.
-				AccountSession accountManager = new AccountSession();
-				if (accountManager.isLoggedIn()) {
-					session.setAntiEavesdroppingStartTime(System.currentTimeMillis());		
+				AccountSession accountSession = new AccountSession();
+				if (accountSession.isLoggedIn()) {
+					appPrefs.setAntiEavesdroppingStartTime(System.currentTimeMillis());		
 					return true;
 				}
 				
@@ -172,12 +173,12 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 				ConfirmDialog2 dialog = new ConfirmDialog2(this);
 				dialog.setTitle(R.string.app_name);
 				dialog.setMessage(R.string.off_auto_start_tip);
-				dialog.setMessageGravity(3);	
+				dialog.setMessageGravity(Gravity.LEFT);	
 				dialog.setPositiveButton(getString(R.string.ok), new ButtonClickListener() {
 					
 					@Override
 					public void onClick(Button button) {		
-						session.setAutoStart(false);					
+						appPrefs.setAutoStart(false);					
 						autoStartPreference.setChecked(false);
 					}
 				});
@@ -208,8 +209,8 @@ public class MainPreferenceActivity extends BasePreferenceActivity {
 			
 			@Override
 			public void onClick(Button button) {		
-				session.resetDefaults();
-				// After the session is reset, the icon is hidden to match it, and the screen is
+				appPrefs.resetDefaults();
+				// After appPrefs is reset, the icon is hidden to match it, and the screen is
 				// restarted without animation so every preference reloads the default values.
 				setIconVisible(false);
 				
