@@ -117,7 +117,7 @@ public class PremiumTest {
 		String texts = AppStart.describe(zone);
 		assertTrue(texts, texts.contains("Virus database: 2026.12.20"));
 		assertTrue(texts.contains("Account: ann@example.com (free)"));
-		assertTrue(read(DbPathProvider.getDbPath()).startsWith("com.example.ads"));
+		assertTrue(read(DbPathProvider.getAdDbPath()).startsWith("com.example.ads"));
 	}
 
 	@Test
@@ -144,13 +144,13 @@ public class PremiumTest {
 	public void buyButtonInstallsBundledDatabasesAndPostsUpdateEvent() throws Exception {
 		Activity main = Robolectric.setupActivity(MainActivity.class);
 		new File(DbPathProvider.getVirusDbPath()).delete();
-		new File(DbPathProvider.getDbPath()).delete();
+		new File(DbPathProvider.getAdDbPath()).delete();
 
 		main.findViewById(R.id.btn_protection_list_buy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(Actions.ACTION_UPDATE_SUCCESS), events);
 		assertTrue(read(DbPathProvider.getVirusDbPath()).startsWith("2026.12.01"));
-		assertTrue(new File(DbPathProvider.getDbPath()).length() > 0);
+		assertTrue(new File(DbPathProvider.getAdDbPath()).length() > 0);
 		assertTrue(new AppPrefs().getDbLastCheckTime() > 0);
 	}
 
@@ -159,7 +159,7 @@ public class PremiumTest {
 		assertFalse(new File(DbPathProvider.getVirusDbPath()).exists());
 		startApp();
 		assertTrue(read(DbPathProvider.getVirusDbPath()).startsWith("2026.12.01"));
-		assertTrue(read(DbPathProvider.getDbPath()).contains("com.google.ads"));
+		assertTrue(read(DbPathProvider.getAdDbPath()).contains("com.google.ads"));
 	}
 
 	@Test

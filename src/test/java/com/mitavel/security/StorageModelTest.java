@@ -38,7 +38,7 @@ public class StorageModelTest {
 	@Test
 	public void firstStartAndVersionChangeInstallDatabases() {
 		File virusDb = new File(DbPathProvider.getVirusDbPath());
-		File adDb = new File(DbPathProvider.getDbPath());
+		File adDb = new File(DbPathProvider.getAdDbPath());
 		assertFalse(virusDb.exists());
 		AppPrefs prefs = new AppPrefs();
 		assertTrue(prefs.isFirstStart());

@@ -91,7 +91,7 @@ public abstract class ImportNumberBase extends BaseActivity implements PagedList
 		item.setPhoneNumber(number);
 		item.setContactName(name);
 		item.setType(getIntent().getIntExtra("black_white_list_type", 0));
-		item.setmDate(System.currentTimeMillis());
+		item.setDate(System.currentTimeMillis());
 		return item;
 	}
 

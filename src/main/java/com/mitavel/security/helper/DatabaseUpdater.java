@@ -49,7 +49,7 @@ public class DatabaseUpdater {
 	 * Copies the bundled ad and virus databases to where the engines read them.
 	 */
 	public static boolean installBundled() {
-		return FileUtils.copyRawResource(R.raw.ad_db, new File(DbPathProvider.getDbPath()))
+		return FileUtils.copyRawResource(R.raw.ad_db, new File(DbPathProvider.getAdDbPath()))
 				& FileUtils.copyRawResource(R.raw.virus_db, new File(DbPathProvider.getVirusDbPath()));
 	}
 
@@ -81,7 +81,7 @@ public class DatabaseUpdater {
 			}
 			JSONObject files = answer.getJSONObject("files");
 			boolean written = true;
-			for (String path : new String[] { DbPathProvider.getDbPath(), DbPathProvider.getVirusDbPath() }) {
+			for (String path : new String[] { DbPathProvider.getAdDbPath(), DbPathProvider.getVirusDbPath() }) {
 				File file = new File(path);
 				if (files.has(file.getName())) {
 					written &= Logger.saveTextToFile(files.getString(file.getName()), file);

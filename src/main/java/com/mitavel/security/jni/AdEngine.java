@@ -34,7 +34,7 @@ public class AdEngine
 	public boolean initialize()
 	{
 		loadLibraries();
-		String dbPath = DbPathProvider.getDbPath();
+		String dbPath = DbPathProvider.getAdDbPath();
 		dbHandle = initDb(dbPath);
 		if(dbHandle == 0)
 		{
@@ -64,19 +64,19 @@ public class AdEngine
 			DexFile dexFile = new DexFile(appInfo.sourceDir);
 			Enumeration<String> entries = dexFile.entries();
 			int i;
-			String entry;
+			String batch;
 			String result;
 			while(entries.hasMoreElements())
 			{
 				// match the class names in batches of up to 200
-				entry = "";
+				batch = "";
 				// Builds one batch of up to 200 names, each preceded by the separator, e.g.
 				// ";a.B;c.D", so a batch string always starts with ";".
 				for(i = 0; i < 200 && entries.hasMoreElements(); ++i)
 				{
-					entry = entry + separator + entries.nextElement();
+					batch = batch + separator + entries.nextElement();
 				}
-				result = this.matchDb(dbHandle, entry);
+				result = this.matchDb(dbHandle, batch);
 				// An empty result means nothing in this batch matched. Any other result marks the
 				// APK as an ad and is kept.
 				if("".equals(result))

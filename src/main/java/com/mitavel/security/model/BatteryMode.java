@@ -117,11 +117,7 @@ public class BatteryMode {
 		this.mAutoSync = mAutoSync;
 	}
 
-	/**
-	 * The getter keeps the m in its name while the setter drops it, so search for both names when
-	 * tracing Bluetooth use.
-	 */
-	public boolean ismBlueTooth() {
+	public boolean isBlueTooth() {
 		return mBlueTooth;
 	}
 

@@ -107,14 +107,13 @@ public class BatterySipper implements Comparable<BatterySipper> {
 	@Override
 	public int compareTo(BatterySipper other) {
 		// descending by value
-		int diff = Double.compare(other.value, value);
-		return diff;
+		return Double.compare(other.value, value);
 	}
 
-	private void getQuickNameIcon(String packgeName) {
+	private void getQuickNameIcon(String packageName) {
 		PackageManager pm = mContext.getPackageManager();
 		try {
-			ApplicationInfo info = pm.getApplicationInfo(packgeName, 0);
+			ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
 			appIcon = info.loadIcon(pm);
 			appName = info.loadLabel(pm).toString();
 			flags = info.flags;

@@ -47,11 +47,11 @@ public class BlackWhiteList implements Serializable{
 	}
 
 	
-	public long getmDate() {
+	public long getDate() {
 		return mDate;
 	}
 
-	public void setmDate(long mDate) {
+	public void setDate(long mDate) {
 		this.mDate = mDate;
 	}
 

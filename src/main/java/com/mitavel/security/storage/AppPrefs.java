@@ -146,8 +146,8 @@ public class AppPrefs extends PreferencesBase {
      * A missing value (-1) always qualifies.
      */
     public boolean shouldShowAntiVirusRisk() {
-        long hint = this.getLong(this.antiVirusRiskTimeKey);
-        return System.currentTimeMillis() - hint >= 8640000L;
+        long lastShown = this.getLong(this.antiVirusRiskTimeKey);
+        return System.currentTimeMillis() - lastShown >= 8640000L;
     }
 
     public void markAntiVirusRiskShown() {
@@ -159,8 +159,8 @@ public class AppPrefs extends PreferencesBase {
      * Uses the same 8,640,000 ms interval as the anti-virus hint.
      */
     public boolean shouldShowAntiTheftRisk() {
-        long hint = this.getLong(this.antiTheftRiskTimeKey);
-        return System.currentTimeMillis() - hint >= 8640000L;
+        long lastShown = this.getLong(this.antiTheftRiskTimeKey);
+        return System.currentTimeMillis() - lastShown >= 8640000L;
     }
 
     public void markAntiTheftRiskShown() {

@@ -35,8 +35,7 @@ public class CheckupPrefs extends PreferencesBase {
 
     // 更新上次弹出tip时间
     public void updateTipTime() {
-        long currentTime = System.currentTimeMillis();
-        putLong2(tipTimeKey, currentTime);
+        putLong2(tipTimeKey, System.currentTimeMillis());
     }
 
     /**
@@ -47,8 +46,7 @@ public class CheckupPrefs extends PreferencesBase {
     }
 
     public void updateLastCheckupTime() {
-        long currentTime = System.currentTimeMillis();
-        putLong2(lastCheckupTimeKey, currentTime);
+        putLong2(lastCheckupTimeKey, System.currentTimeMillis());
     }
 
     /**

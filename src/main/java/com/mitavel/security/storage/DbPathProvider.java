@@ -9,7 +9,7 @@ import java.io.File;
  * installed: "ad.db" read by AdEngine, "virus.db" read by AvCore.
  */
 public class DbPathProvider {
-    public static String getDbPath() {
+    public static String getAdDbPath() {
         return new File(AppContextHolder.getContext().getFilesDir(), "ad.db").getAbsolutePath();
     }
 

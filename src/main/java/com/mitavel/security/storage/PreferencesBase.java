@@ -26,8 +26,7 @@ public abstract class PreferencesBase {
     }
 
     protected boolean getBooleanOr(String key, boolean defaultValue) {
-        boolean value = prefs.getBoolean(key, defaultValue);
-        return value;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     /**

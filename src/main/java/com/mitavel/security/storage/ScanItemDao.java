@@ -38,8 +38,7 @@ public class ScanItemDao extends DatabaseAccessor {
             QueryBuilder<BaseScanItem, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq(enumTypeColumn, item.getEnumType()).and().eq(packageNameColumn, item.getPackageName());
 
-            BaseScanItem scanItem = dao.queryForFirst(queryBuilder.prepare());
-            return scanItem;
+            return dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException ex) {
             ex.printStackTrace();
         } finally {
@@ -55,8 +54,7 @@ public class ScanItemDao extends DatabaseAccessor {
             QueryBuilder<BaseScanItem, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.where().eq(enumTypeColumn, enumType);
 
-            List<BaseScanItem> list = dao.query(queryBuilder.prepare());
-            return list;
+            return dao.query(queryBuilder.prepare());
         } catch (SQLException ex) {
             ex.printStackTrace();
         } finally {
