@@ -21,7 +21,7 @@ public class AppUpdateActivity extends BaseActivity
 {
 	private String updateType_;
 
-	com.mitavel.security.customview.ConfirmDialog2 dialog;
+	ConfirmDialog2 dialog;
 
 	private String tipText_;
 	String updateUrl;
@@ -67,13 +67,13 @@ public class AppUpdateActivity extends BaseActivity
 		}
 		
 		if (updateType_.equals("force")) {
-			updateTitle();
+			showForcedUpdateDialog();
 		} else if (updateType_.equals("option")) {
 			showOptionalUpdateDialog();
 		}
 	}
 	
-	private void updateTitle()
+	private void showForcedUpdateDialog()
 	{
 		dialog = new ConfirmDialog2(this);
 		dialog.setTitle(R.string.app_name);
@@ -81,7 +81,7 @@ public class AppUpdateActivity extends BaseActivity
 		// through its buttons.
 		dialog.setCancelable(false);
 		dialog.setMessageGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		dialog.setMessage((Object) tipText_);
+		dialog.setMessage(tipText_);
 		dialog.setPositiveButton(getString(R.string.update_now), new ButtonClickListener() {
 			@Override
 			public void onClick(Button button) {
@@ -114,7 +114,7 @@ public class AppUpdateActivity extends BaseActivity
 		dialog = new ConfirmDialog2(this);
 		dialog.setTitle(R.string.app_name);
 		dialog.setMessageGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		dialog.setMessage((Object) tipText_);
+		dialog.setMessage(tipText_);
 		dialog.setPositiveButton(getString(R.string.update_now), new ButtonClickListener() {
 			@Override
 			public void onClick(Button button) {

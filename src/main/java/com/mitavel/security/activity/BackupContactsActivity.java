@@ -120,11 +120,11 @@ public class BackupContactsActivity extends BaseProtectionActivity {
       if(!this.loginManager.isLoggedIn()) {
          Intent intent = new Intent();
          intent.setClass(this, AccountManagerActivity.class);
-         this.startActivityForResult(intent, 100);
+         this.startActivityForResult(intent, REQUEST_LOGIN_BACKUP);
       } else if(this.backupRecord.getLastBackupTime() > 0L && !this.backupRecord.needsBackup()) {
          this.showDialog2(null, this.getString(R.string.no_need_backup));
       } else {
-         this.showDialogSafely(10);
+         this.showDialogSafely(DIALOG_BACKUP_CONFIRM);
       }
    }
 
@@ -141,7 +141,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
    protected Dialog onCreateDialog(int id) {
       Dialog dialog;
       switch(id) {
-      case 10:
+      case DIALOG_BACKUP_CONFIRM:
          ConfirmDialog2 backupConfirmDialog = new ConfirmDialog2(this);
          dialog = backupConfirmDialog;
          backupConfirmDialog.setTitle(R.string.app_name);
@@ -155,17 +155,17 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          backupConfirmDialog.setNegativeButton(this.getString(R.string.cancel), null);
          backupConfirmDialog.setCanceledOnTouchOutside(true);
          return dialog;
-      case 11:
+      case DIALOG_BACKUP_DONE:
          ConfirmDialog2 backupDoneDialog = new ConfirmDialog2(this);
          dialog = backupDoneDialog;
          backupDoneDialog.setTitle(R.string.text_backup_complete);
          // The count is read when the dialog is built, so it must be set before
-         // showDialogSafely(11).
-         backupDoneDialog.setMessage((Object)this.getString(R.string.text_backup_contacts, new Object[]{Integer.valueOf(this.backupCount)}));
+         // showDialogSafely(DIALOG_BACKUP_DONE).
+         backupDoneDialog.setMessage(this.getString(R.string.text_backup_contacts, new Object[]{Integer.valueOf(this.backupCount)}));
          backupDoneDialog.setPositiveButton(this.getString(R.string.ok), null);
          backupDoneDialog.setCanceledOnTouchOutside(true);
          return dialog;
-      case 12:
+      case DIALOG_RESTORE_CONFIRM:
          ConfirmDialog2 restoreConfirmDialog = new ConfirmDialog2(this);
          dialog = restoreConfirmDialog;
          restoreConfirmDialog.setTitle(R.string.app_name);
@@ -179,13 +179,13 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          restoreConfirmDialog.setNegativeButton(this.getString(R.string.cancel), null);
          restoreConfirmDialog.setCanceledOnTouchOutside(true);
          return dialog;
-      case 13:
+      case DIALOG_RESTORE_DONE:
          ConfirmDialog2 restoreDoneDialog = new ConfirmDialog2(this);
          dialog = restoreDoneDialog;
          restoreDoneDialog.setTitle(R.string.text_restore_contact_ok);
          // Shows the number restored next to the device's current total, read again when the
          // dialog is built.
-         restoreDoneDialog.setMessage((Object)this.getString(R.string.contacts_restore_completed_tips, new Object[]{Integer.valueOf(this.restoreCount), Integer.valueOf((new ContactReader()).getRawContactCount())}));
+         restoreDoneDialog.setMessage(this.getString(R.string.contacts_restore_completed_tips, new Object[]{Integer.valueOf(this.restoreCount), Integer.valueOf((new ContactReader()).getRawContactCount())}));
          restoreDoneDialog.setPositiveButton(this.getString(R.string.restore_show_contact_info_now), new ButtonClickListener() {
             @Override
             public void onClick(Button button) {
@@ -199,7 +199,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
          return dialog;
       // Unlike the other dialogs, this one is not dismissed by an outside touch; sign-in here
       // starts without a request code, so no operation resumes afterwards.
-      case 14:
+      case DIALOG_TOKEN_ERROR:
          ConfirmDialog2 tokenErrorDialog = new ConfirmDialog2(this);
          dialog = tokenErrorDialog;
          tokenErrorDialog.setTitle(R.string.app_name);
@@ -235,7 +235,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
                case 10:
                   BackupContactsActivity.this.backupCount = count;
                   BackupContactsActivity.this.refreshStatus();
-                  BackupContactsActivity.this.showDialogSafely(11);
+                  BackupContactsActivity.this.showDialogSafely(DIALOG_BACKUP_DONE);
                   ActivityLogger.log(0, BackupContactsActivity.this.getString(R.string.log_backup_success));
                   return;
                case 11:
@@ -267,9 +267,9 @@ public class BackupContactsActivity extends BaseProtectionActivity {
       if(!this.loginManager.isLoggedIn()) {
          Intent intent = new Intent();
          intent.setClass(this, AccountManagerActivity.class);
-         this.startActivityForResult(intent, 101);
+         this.startActivityForResult(intent, REQUEST_LOGIN_RESTORE);
       } else {
-         this.showDialogSafely(12);
+         this.showDialogSafely(DIALOG_RESTORE_CONFIRM);
       }
    }
 
@@ -291,7 +291,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
                   // Only the count line is refreshed here, since a restore does not change the
                   // account or backup time lines.
                   BackupContactsActivity.this.headerLine2View.setText(HtmlColorFormatter.format(R.string.local_contacts_count, new Object[]{Integer.valueOf(new ContactReader().getRawContactCount())}));
-                  BackupContactsActivity.this.showDialogSafely(13);
+                  BackupContactsActivity.this.showDialogSafely(DIALOG_RESTORE_DONE);
                   ActivityLogger.log(0, BackupContactsActivity.this.getString(R.string.log_restore_success));
                   return;
                case 11:
@@ -308,7 +308,7 @@ public class BackupContactsActivity extends BaseProtectionActivity {
                   (new AccountSession()).logout();
                   // Logout runs before the dialog, so the header reads not signed in once it
                   // refreshes.
-                  BackupContactsActivity.this.showDialogSafely(14);
+                  BackupContactsActivity.this.showDialogSafely(DIALOG_TOKEN_ERROR);
                   return;
                case 20:
                   BackupContactsActivity.this.showDialog2(null, BackupContactsActivity.this.getString(R.string.not_need_restore));
@@ -332,14 +332,14 @@ public class BackupContactsActivity extends BaseProtectionActivity {
 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK; a cancelled or failed sign-in leaves the screen unchanged.
-      if(resultCode == -1) {
+      // A cancelled or failed sign-in leaves the screen unchanged.
+      if(resultCode == RESULT_OK) {
          switch(requestCode) {
-         case 100:
+         case REQUEST_LOGIN_BACKUP:
             this.refreshStatus();
             this.checkNetworkForBackup();
             return;
-         case 101:
+         case REQUEST_LOGIN_RESTORE:
             this.refreshStatus();
             this.checkNetworkForRestore();
             return;

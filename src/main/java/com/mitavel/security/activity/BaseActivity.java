@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected final int menuIdToggleMode = 6;
     protected AccountSession userState = new AccountSession();
     protected AppPrefs preferences=new AppPrefs();
-    protected LocaleManager sessionTracker=AircoverSecurityApplication.getInstance().getLocaleManager();
+    protected LocaleManager localeManager=AircoverSecurityApplication.getInstance().getLocaleManager();
     protected FragmentManager fragmentManager;
     protected TextView titleTextView;
     protected View titleBackView;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected Button titleRightButton;
     protected ImageView titleImage2View;
     protected ImageView titleTriangleView;
-    private HashMap<MenuItem, Integer> menuItemIds = new HashMap<MenuItem, Integer>();
+    private HashMap<MenuItem, Integer> menuItemTitles = new HashMap<MenuItem, Integer>();
     private BroadcastListener broadcastListener;
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate( Bundle bundle ) {
         // Applies the saved language before any views are inflated, so resources resolve in that
         // locale.
-        sessionTracker.setLocaleByTag(preferences.getLanguage());
+        localeManager.setLocaleByTag(preferences.getLanguage());
 
         // Must run before super.onCreate and before any setContentView; requesting a window
         // feature after content is set throws.
@@ -143,14 +143,14 @@ public abstract class BaseActivity extends FragmentActivity {
      * null leaves the layout's own text.
      */
     private void updateTitle() {
-        Object obj = getTitleText();
-        if ( obj != null ) {
-            if ( obj instanceof Integer ) {
+        Object title = getTitleText();
+        if ( title != null ) {
+            if ( title instanceof Integer ) {
                 // Passing an int selects the resource-id overload of setText rather than showing
                 // the number.
-                titleTextView.setText( Integer.valueOf( obj.toString() ) );
+                titleTextView.setText( Integer.valueOf( title.toString() ) );
             } else {
-                titleTextView.setText( obj.toString() );
+                titleTextView.setText( title.toString() );
             }
         }
     }
@@ -167,23 +167,23 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
-        Integer id = R.string.account_manager;
+        Integer titleRes = R.string.account_manager;
         MenuItem item;
-        item = menu.add( Menu.NONE, menuIdAccountManager, 0, id ).setIcon( R.drawable.set_icon_gray_account_manager );
+        item = menu.add( Menu.NONE, menuIdAccountManager, 0, titleRes ).setIcon( R.drawable.set_icon_gray_account_manager );
         // Keyed by the MenuItem instance; nothing in this class reads the map back.
-        menuItemIds.put( item, id );
-        id = R.string.settings;
-        item = menu.add( Menu.NONE, menuIdSettings, 0, id ).setIcon( R.drawable.set_icon_gray_settings );
-        menuItemIds.put( item, id );
-        id = R.string.invite;
-        item = menu.add( Menu.NONE, menuIdInvite, 0, id ).setIcon( R.drawable.set_icon_gray_invite );
-        menuItemIds.put( item, id );
-        id = R.string.share;
-        item = menu.add( Menu.NONE, menuIdShare, 0, id ).setIcon( R.drawable.set_icon_gray_share );
-        menuItemIds.put( item, id );
-        id = R.string.feedback;
-        item = menu.add( Menu.NONE, menuIdFeedback, 0, id ).setIcon( R.drawable.set_icon_gray_feedback );
-        menuItemIds.put( item, id );
+        menuItemTitles.put( item, titleRes );
+        titleRes = R.string.settings;
+        item = menu.add( Menu.NONE, menuIdSettings, 0, titleRes ).setIcon( R.drawable.set_icon_gray_settings );
+        menuItemTitles.put( item, titleRes );
+        titleRes = R.string.invite;
+        item = menu.add( Menu.NONE, menuIdInvite, 0, titleRes ).setIcon( R.drawable.set_icon_gray_invite );
+        menuItemTitles.put( item, titleRes );
+        titleRes = R.string.share;
+        item = menu.add( Menu.NONE, menuIdShare, 0, titleRes ).setIcon( R.drawable.set_icon_gray_share );
+        menuItemTitles.put( item, titleRes );
+        titleRes = R.string.feedback;
+        item = menu.add( Menu.NONE, menuIdFeedback, 0, titleRes ).setIcon( R.drawable.set_icon_gray_feedback );
+        menuItemTitles.put( item, titleRes );
         return true;
     }
 
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onStart() {
         // Reapplied on every start so a language changed in another screen takes effect when
         // returning here.
-        sessionTracker.setLocaleByTag(preferences.getLanguage());
+        localeManager.setLocaleByTag(preferences.getLanguage());
         super.onStart();
         FlurryAgent.onStartSession( this, "YOUR_FLURRY_API_KEY" );
     }
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends FragmentActivity {
             dialog.setTitleText( title );
         }
         dialog.setCancelable( true );
-        dialog.setMessage( (Object) message );
+        dialog.setMessage( message );
         dialog.setPositiveButton( getString( R.string.ok ), null );
         dialog.show();
     }

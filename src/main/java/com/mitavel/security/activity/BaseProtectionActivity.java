@@ -49,7 +49,7 @@ public abstract class BaseProtectionActivity extends BaseActivity {
     protected Button headerRightButton;
     protected Button buyButton;
     protected ArrayList<ProtectionItem> protectionItems = new ArrayList<>();
-    protected boolean isProtectionOn = false;
+    protected boolean useArabicDefault = false;
     protected LinearLayout headerOnOff2Layout;
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -90,7 +90,7 @@ public abstract class BaseProtectionActivity extends BaseActivity {
 
         // The flag comes from the same preference that the dialog base uses for text scaling, and
         // here only picks the smaller buy-button text size.
-        isProtectionOn=preferences.useArabicDefault();
+        useArabicDefault=preferences.useArabicDefault();
         initProtectionViews();
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseProtectionActivity extends BaseActivity {
         loadingIndicator = new LoadingIndicator( customView );
 
         buyButton = (Button) findViewById( R.id.btn_protection_list_buy );
-        if(isProtectionOn){
+        if(useArabicDefault){
             float textFontSize = resources.
                     getDimensionPixelSize( R.dimen.small_buy_textsize );
             buyButton.getPaint().setTextSize( textFontSize );

@@ -25,14 +25,14 @@ public class LanguageSettingActivity extends BaseActivity {
 
 		ListView list = (ListView) findViewById(R.id.language_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
-				sessionTracker.displayNames));
-		list.setItemChecked(Arrays.asList(sessionTracker.localeTags).indexOf(preferences.getLanguage()), true);
+				localeManager.displayNames));
+		list.setItemChecked(Arrays.asList(localeManager.localeTags).indexOf(preferences.getLanguage()), true);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String tag = sessionTracker.localeTags[position];
+				String tag = localeManager.localeTags[position];
 				preferences.setLanguage(tag);
-				sessionTracker.setLocaleByTag(tag);
+				localeManager.setLocaleByTag(tag);
 
 				Intent intent = new Intent(LanguageSettingActivity.this, MainPreferenceActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -59,8 +59,8 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
     ImageView maskLayer;
     private Button cleanButton;
     private ListView listView;
-    private final int stateSelecting = 2;
-    private final int stateDone = 3;
+    final int msgScanStarted = 2;
+    final int msgScanDone = 3;
     private RelativeLayout bottomLayout;
     private LinearLayout noContentLayout;
     private TextView noContentText;
@@ -77,11 +77,11 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.performance_clear_main_layout);
         context = this;
-        updateTitle();
+        setUpViews();
         initData();
     }
 
-    public void updateTitle() {
+    public void setUpViews() {
         loadingDialog = new LoadingDialog(this, getString(R.string.loading), R.layout.free_rock_scan_layout);
 
         type = getIntent().getStringExtra("param1");
@@ -200,7 +200,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
             selectedCount = 0;
             loadingDialog.show();
             // Number of removed items whose row view is animated out
-            int i = 0;
+            int animatedRows = 0;
             String packageName;
             while (iterator.hasNext()) {
                 ScanItem item = iterator.next();
@@ -209,16 +209,16 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
                     continue;
                 selectedCount++;
                 iterator.remove();
-                i++;
+                animatedRows++;
                 // The row is found by the package-name tag, so only items whose view is currently
-                // on screen get an exit animation; off-screen removals decrement i instead.
+                // on screen get an exit animation; off-screen ones decrement animatedRows.
                 final View view = listView.findViewWithTag(packageName);
                 if (view != null) {
                     Message message = new DelayedReplyHandler(this, workerThread.getLooper()).obtainMessage();
                     message.obj = view;
                     message.sendToTarget();
                 } else {
-                    i--;
+                    animatedRows--;
                 }
             }
 
@@ -231,7 +231,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
             }
             // With no visible row to animate, no onAnimationEnd will ever post message 1, so the
             // result step is triggered here directly.
-            if (i == 0) {
+            if (animatedRows == 0) {
                 uiHandler.sendEmptyMessage(1);
             }
         }
@@ -442,8 +442,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
         for (int i = 0; i < count; i++) {
             ScanItem item = items.get(i);
             if (!isOwnPackage(item.getPackageName())) {
-                boolean isReapri = item.needRepair();
-                selected = selected && isReapri;
+                selected = selected && item.needRepair();
             }
         }
         // Same inversion as in refreshUi: when every item other than this app's own is marked, the
@@ -486,7 +485,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
         }
         warnDialog = new ConfirmDialog2(this);
         warnDialog.setTitleText(getString(R.string.app_name));
-        warnDialog.setMessage((Object) message);
+        warnDialog.setMessage(message);
         warnDialog.setCancelable(false);
         warnDialog.setPositiveButton(getString(R.string.ok), new ButtonClickListener() {
 
@@ -553,7 +552,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
                         lastDialogUpdate = System.currentTimeMillis();
                         String data = msg.mBody;
                         if (data != null) {
-                            loadingDialog.setMessage((Object) data);
+                            loadingDialog.setMessage(data);
                         }
 
                     }
@@ -584,7 +583,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case stateSelecting:
+                case msgScanStarted:
                     PerformanceActivity.this.selectAllButton.setEnabled(false);
                     PerformanceActivity.this.loadingDialog.show();
                     // Cancelling the load by back or by the button closes the whole screen, since
@@ -605,7 +604,7 @@ public class PerformanceActivity extends BaseActivity implements OnItemClickList
                     break;
                 // The scan result arrives as a list in msg.obj; a null list still finishes loading
                 // and shows the empty state.
-                case stateDone:
+                case msgScanDone:
                     List<?> arrayList = null;
                     if (msg.obj != null) {
                         arrayList = (List<?>) msg.obj;

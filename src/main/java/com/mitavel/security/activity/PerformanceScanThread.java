@@ -23,7 +23,7 @@ class PerformanceScanThread extends Thread {
 	@Override
 	public void run() {
 		Message msg = activity.loadHandler.obtainMessage();
-		msg.what = 2;
+		msg.what = activity.msgScanStarted;
 		activity.loadHandler.sendMessage(msg);
 
 		activity.performanceHelper
@@ -48,7 +48,7 @@ class PerformanceScanThread extends Thread {
 			}
 		}
 		Message msg1 = activity.loadHandler.obtainMessage();
-		msg1.what = 3;
+		msg1.what = activity.msgScanDone;
 
 		msg1.obj = items;
 		activity.loadHandler.sendMessage(msg1);

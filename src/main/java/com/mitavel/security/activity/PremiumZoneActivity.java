@@ -50,7 +50,7 @@ public class PremiumZoneActivity extends BaseActivity implements BroadcastListen
         Actions.getInstance().register(Actions.ACTION_UPDATE_SUCCESS, this);
         Actions.getInstance().register(Actions.ACTION_UPDATE_FAILED, this);
         renewalHelper = new RenewalHelper(this);
-        updateTitle();
+        setUpViews();
         
     }
 
@@ -59,7 +59,7 @@ public class PremiumZoneActivity extends BaseActivity implements BroadcastListen
         return R.string.preminu_zone;
     }
     
-    protected void updateTitle() {
+    protected void setUpViews() {
     	
     	items = new ArrayList<ZonePage>();
     	// The page count of 6 must match the wrap-around check in the handler, or auto-slide skips

@@ -39,14 +39,14 @@ public class PrivacyAdvisorAppActivity extends
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.privacy_advisor_item_list_layout);
 		
-		updateTitle();
+		setUpViews();
 	}
 	
-	private void updateTitle() {
+	private void setUpViews() {
 		// Registered before the extras are read; onDestroy unregisters it.
 		Actions.getInstance().register(Actions.ACTION_PACKAGE_REMOVED, this);
 		final Intent intent = getIntent();
-		Bundle extras = (Bundle)intent.getExtras();
+		Bundle extras = intent.getExtras();
 		
 		// Extras must hold these keys as set by PrivacyReportActivity; a launch with no extras
 		// fails here.
@@ -70,8 +70,8 @@ public class PrivacyAdvisorAppActivity extends
     	listView.setAdapter(adapter);
     	listView.setOnItemClickListener(this);
     	
-    	TextView decsView = (TextView) findViewById(R.id.privacy_report_list_content_title);
-    	decsView.setText(description);
+    	TextView descView = (TextView) findViewById(R.id.privacy_report_list_content_title);
+    	descView.setText(description);
     	
     	uninstallButton = (Button) findViewById(R.id.view_uninstall);
     	uninstallButton.setEnabled(false);
@@ -113,7 +113,7 @@ public class PrivacyAdvisorAppActivity extends
 
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-		ScanItem si = (ScanItem) scanItems.get(position);
+		ScanItem si = scanItems.get(position);
 		AppViewTag holder = (AppViewTag) si.getTag();
 		
 

@@ -17,7 +17,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.privacy_policy_layout);
 
-		updateTitle();
+		setUpWebView();
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
 	}
 
-	private void updateTitle(){
+	private void setUpWebView(){
 		WebView webview = (WebView) findViewById(R.id.webview);
 	    webview.setFocusable(true);
 	    webview.setFocusableInTouchMode(true);

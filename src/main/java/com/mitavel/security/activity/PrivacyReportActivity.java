@@ -70,7 +70,6 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 		});
 		
 		loadingDialog.show();
-		// setup job thread
 		scanThread = new Thread() {
 			@Override
 			public void run() {
@@ -124,7 +123,7 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 	@Override
 	protected void onItemSelected(AdapterView<?> l, View v, int position,
 			long id) {
-		ScanItem scanItem = (ScanItem)scanItems.get(position);
+		ScanItem scanItem = scanItems.get(position);
 		
 		// Rows with no child apps do not open the app list.
 		if (scanItem.getChildCount() > 0) {
@@ -148,11 +147,10 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 			packageNames[counter ++] = item.getPackageName();
 		}
 		Intent intent = new Intent();
-		PrivacyEnum pe = (PrivacyEnum)scanItem.getTag();
-		Class<?> clz = PrivacyAdvisorAppActivity.class;
-		intent.setClass(this, clz);
+		PrivacyEnum category = (PrivacyEnum)scanItem.getTag();
+		intent.setClass(this, PrivacyAdvisorAppActivity.class);
 		intent.putExtra("extra_privacy", packageNames);
-		intent.putExtra("extra_desc", pe.getResultInfo().description);
+		intent.putExtra("extra_desc", category.getResultInfo().description);
 		intent.putExtra("extra_title", scanItem.getItemName());
 		// CLEAR_TOP reuses an existing app-list screen rather than stacking another.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,28 +207,28 @@ public class PrivacyReportActivity extends BaseProtectionActivity
         	return;
         }
         for (int i = 0; i < count; ++i) {
-            ScanItem sntmp = (ScanItem)scanItems.get(i);
-            PrivacyEnum pt = (PrivacyEnum) sntmp.getTag();
+            ScanItem scanItem = scanItems.get(i);
+            PrivacyEnum category = (PrivacyEnum) scanItem.getTag();
             
             // Items without a PrivacyEnum tag get no row, so row indexes can drift from scanItems
             // indexes.
-            if(pt == null) {
+            if(category == null) {
             	continue;
             }
             
-            ProtectionItem protct = new ProtectionItem(this);
-            protct.iconRes = pt.getResultInfo().iconRes;
-            protct.titleRes = pt.getResultInfo().titleRes;
+            ProtectionItem row = new ProtectionItem(this);
+            row.iconRes = category.getResultInfo().iconRes;
+            row.titleRes = category.getResultInfo().titleRes;
             // Example: 3 child apps gives the summary "3 app(s) ".
-            protct.summary = new StringBuilder(String.valueOf(sntmp.getChildCount()))
+            row.summary = new StringBuilder(String.valueOf(scanItem.getChildCount()))
             	.append(" app(s) ").toString();
-            protct.showSummary = true;
-            if (sntmp.getChildCount() > 0) {
-            	protct.clickable = true;
+            row.showSummary = true;
+            if (scanItem.getChildCount() > 0) {
+            	row.clickable = true;
             } else {
-            	protct.showArrow = false;
+            	row.showArrow = false;
             }
-            protectionItems.add(protct);
+            protectionItems.add(row);
         }
 
         listAdapter.notifyDataSetChanged();
@@ -274,17 +272,17 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 	        }
 			
 	        for (int j = 0; j < count; ++j) {
-	        	ScanItem sntmp = (ScanItem)scanItems.get(j);
+	        	ScanItem scanItem = scanItems.get(j);
 	        	
 	        	// Assumes row j matches scanItems j, which holds only while no item was skipped
 	        	// for a null tag.
-	        	ProtectionItem protct = protectionItems.get(j);
-	        	protct.summary = new StringBuilder(String.valueOf(sntmp.getChildCount()))
+	        	ProtectionItem row = protectionItems.get(j);
+	        	row.summary = new StringBuilder(String.valueOf(scanItem.getChildCount()))
 	            	.append(" app(s) ").toString();
-	        	if (sntmp.getChildCount() > 0) {
-	        		protct.clickable = true;
+	        	if (scanItem.getChildCount() > 0) {
+	        		row.clickable = true;
 	            } else {
-	            	protct.showArrow = false;
+	            	row.showArrow = false;
 	            }
 			}
 	        listAdapter.notifyDataSetChanged();
@@ -300,8 +298,7 @@ public class PrivacyReportActivity extends BaseProtectionActivity
 		try {
 			scanItems.clear();
 			for (int i = 0; i < scanResults.getCount(); ++i) {
-				ScanItem sntmp = scanResults.getItem(i);
-				scanItems.add(sntmp);
+				scanItems.add(scanResults.getItem(i));
 			}
 		} catch (Exception ignored) { }
 	}

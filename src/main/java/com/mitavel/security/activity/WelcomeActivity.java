@@ -85,9 +85,8 @@ public class WelcomeActivity extends BaseActivity {
 				handler.sendEmptyMessage(msgSync);
 				Intent i = new Intent(WelcomeActivity.this, MainService.class);
 				startService(i);
-				updateTitle();
-				ActivityLauncher tnm = new ActivityLauncher();
-				tnm.launch();
+				reportDailyRun();
+				new ActivityLauncher().launch();
 				long etime = System.currentTimeMillis();
 				// keep the welcome screen visible for at least 3 seconds
 				if ((etime - btime) >= 3000) {
@@ -105,16 +104,15 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * Compares the whole date, so a run is reported on each new day.
 	 */
-	final void updateTitle() {
-		AppPrefs statics = new AppPrefs();
-		String lastday = statics.getLastDailyRunDay();
+	final void reportDailyRun() {
+		String lastday = new AppPrefs().getLastDailyRunDay();
 		String today = DateUtils.formatNow("yyyy-MM-dd");
 		// report the daily run at most once per day
 		if ("".equals(lastday) || !today.equals(lastday)) {
 			new Thread() {
 				public void run() {
-					boolean b = TrackingHelper.trackDailyRun();
-					Logger.info("daily run tracking: " + b);
+					boolean tracked = TrackingHelper.trackDailyRun();
+					Logger.info("daily run tracking: " + tracked);
 				}
 			}.start();
 

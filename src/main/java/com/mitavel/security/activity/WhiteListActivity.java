@@ -85,7 +85,7 @@ public class WhiteListActivity extends BaseActivity implements
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showAddMenu();
             }
         });
@@ -136,7 +136,7 @@ public class WhiteListActivity extends BaseActivity implements
             }
 
             // Rebuilds checkedItems from the fresh items and sets the delete button to match.
-            updateTitle();
+            updateCheckedItems();
         }
     }
 
@@ -150,11 +150,11 @@ public class WhiteListActivity extends BaseActivity implements
                 CheckBox checkBox = holder.checkBox;
                 if (checkBox != null && checkBox.isEnabled()) {
                     checkBox.setChecked(!checkBox.isChecked());
-                    // The model's choice flag follows the check box; updateTitle collects the
-                    // flagged items from it.
+                    // The model's choice flag follows the check box; updateCheckedItems collects
+                    // the flagged items from it.
                     item.setChoice(checkBox.isChecked());
 
-                    updateTitle();
+                    updateCheckedItems();
                 }
             }
         }
@@ -187,10 +187,10 @@ public class WhiteListActivity extends BaseActivity implements
             }
         };
 
-        String[] items = getResources().getStringArray(R.array.anti_harass_add_black_white_list);
+        String[] choices = getResources().getStringArray(R.array.anti_harass_add_black_white_list);
 
         AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string.add)
-                .setItems(items, listener).create();
+                .setItems(choices, listener).create();
         dlg.show();
     }
 
@@ -259,8 +259,8 @@ public class WhiteListActivity extends BaseActivity implements
     }
 
     /**
-     * checkedItems is only set by updateTitle; before a first check or a non-empty load it is
-     * null. Each entry is checked again because its flag may have changed since.
+     * checkedItems is only set by updateCheckedItems; before a first check or a non-empty load it
+     * is null. Each entry is checked again because its flag may have changed since.
      */
     final void deleteChecked() {
         for (BlackWhiteList item : checkedItems) {
@@ -271,7 +271,7 @@ public class WhiteListActivity extends BaseActivity implements
         refreshList();
     }
 
-    public void updateTitle() {
+    public void updateCheckedItems() {
         checkedItems = new ArrayList<BlackWhiteList>();
         for (BlackWhiteList item : items) {
             if (item.isChoice()) {
