@@ -244,8 +244,6 @@ public class ContactReader {
 				.getColumnIndex(Data.DATA5));
 		name.lastname = cursor.getString(cursor
 				.getColumnIndex(Data.DATA3));
-		name.lastname = cursor.getString(cursor
-				.getColumnIndex(Data.DATA3));
 		name.prefix = cursor.getString(cursor
 				.getColumnIndex(Data.DATA4));
 		name.suffix = cursor.getString(cursor
